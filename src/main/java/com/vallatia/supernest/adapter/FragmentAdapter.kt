@@ -1,0 +1,36 @@
+package com.vallatia.supernest.adapter
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentStatePagerAdapter
+
+/**
+ * Pages follow the order of fragmens. labels is indexed by the same position, so it needs at least
+ * as many entries.
+ */
+class FragmentAdapter(
+    fm: FragmentManager,
+    fragmens: Array<Fragment>,
+    labels: Array<String>
+) :
+    FragmentStatePagerAdapter(fm) {
+
+    private var mFragments: Array<Fragment>? = fragmens
+    private var mIndicatorLabelList: Array<String>? = labels
+
+    override fun getItem(position: Int): Fragment {
+        return this.mFragments!![position]
+    }
+
+    override fun getCount(): Int {
+        return this.mFragments?.size ?: 0
+    }
+
+    override fun getPageTitle(position: Int): CharSequence? {
+        return if (this.mIndicatorLabelList == null) {
+            super.getPageTitle(position)
+        } else {
+            this.mIndicatorLabelList!![position]
+        }
+    }
+}

@@ -1,0 +1,409 @@
+package com.vallatia.supernest.ui.activity
+
+import android.os.Bundle
+import android.content.Intent
+
+import com.gs.keyboard.KeyboardType
+import com.gs.keyboard.SecurityConfigure
+import com.gs.keyboard.SecurityKeyboard
+import com.vallatia.supernest.R
+import com.vallatia.supernest.base.BaseActivity
+import com.vallatia.supernest.bean.AssetChangeBean
+import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.ContractStatus
+import com.vallatia.supernest.dialog.CenterDialog
+import com.vallatia.supernest.dialog.InputWalletPswDialog
+import com.vallatia.supernest.manager.HLError
+import com.vallatia.supernest.manager.HLSubscriber
+import com.vallatia.supernest.manager.HLWallet
+import com.vallatia.supernest.manager.HLWalletManager
+import com.vallatia.supernest.manager.LWallet
+import com.vallatia.supernest.utils.CommomUtil
+import com.vallatia.supernest.utils.IBContractUtil
+import com.vallatia.supernest.utils.Singleton
+import com.vallatia.supernest.utils.ToastUtils
+import com.vallatia.supernest.utils.TransactionDialogBuilder
+import com.vallatia.supernest.utils.TransferUtil
+
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+import java.math.BigInteger
+
+import kotlinx.android.synthetic.main.activity_n_n_vote.*
+
+import org.web3j.abi.FunctionEncoder
+import org.web3j.abi.TypeReference
+import org.web3j.abi.datatypes.Address
+import org.web3j.abi.datatypes.Function
+import org.web3j.abi.datatypes.Type
+import org.web3j.abi.datatypes.generated.Uint256
+import org.web3j.crypto.CipherException
+import org.web3j.crypto.Credentials
+import org.web3j.protocol.core.methods.request.Transaction
+
+/**
+ * NN Vote page
+ */
+class NNVoteActivity : BaseActivity() {
+
+    private lateinit var currentWallet: HLWallet
+
+    lateinit var contractAddress: String
+    var isApprove: Boolean = false
+    /**
+     * Null until vote(), approve() or getBack() has estimated gas. Each send* reuses the last
+     * estimate, so it must match the current encodedFunction.
+     */
+    var mGasLimit: BigInteger? = null
+
+    val ACTION_APPROVE = 0
+    val ACTION_GET_BACK = 1
+    val ACTION_VOTE = 2
+
+    private lateinit var inputWalletPswDialog: InputWalletPswDialog
+
+    lateinit var dialog: TransactionDialogBuilder.TransactionDialog
+
+    /**
+     * Credentials decrypted from the local wallet, used for signing
+     */
+    private lateinit var mCredentials: Credentials
+
+    /**
+     * Shared by the estimate step and the send step: vote(), approve() and getBack() encode into
+     * this field and estimate gas, and send* later signs whatever it holds. Starting a second
+     * action before confirming the first sends the second's call data.
+     */
+    private lateinit var encodedFunction: String
+
+    lateinit var mTxHash: String
+
+    lateinit var myNNVote: String
+
+    var implementAddress: String? = null
+
+    lateinit var nnBalance: String
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_n_n_vote)
+        toolbar.setNavigationOnClickListener { finish() }
+        contractAddress = intent.getStringExtra("contractAddress")
+        currentWallet = HLWalletManager.shared().getCurrentWallet(this)
+
+
+        // implementAddress stays null until checkImplementAddress has returned.
+        tv_address.setOnLongClickListener {
+            CommomUtil.copyText(this@NNVoteActivity, implementAddress)
+            ToastUtils.showShort(getString(R.string.copy_success))
+            true
+        }
+        tv_address.setOnClickListener {
+            CommomUtil.navigateToEthScan(this@NNVoteActivity, true, implementAddress)
+        }
+
+        initData()
+    }
+
+    private fun initData() {
+        // Each step stores its result in a field before starting the next request.
+        // implementAddress, nnBalance and isApprove are all set before getVoteInfo's result
+        // reaches InitDataSubscriber.
+        IBContractUtil.checkImplementAddress(TransferUtil.getWeb3j(), currentWallet.address, contractAddress)
+                .flatMap {
+                    implementAddress = it
+                    IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), currentWallet.address, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e")
+                }
+                .flatMap {
+                    nnBalance = it
+                    IBContractUtil.ERC20Allowance(TransferUtil.getWeb3j(), "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e", currentWallet.address, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                }
+                .flatMap {
+                    // Counts as approved once the allowance reaches 100000 raw units. Any smaller
+                    // non-zero allowance is treated as not approved, so approve() would grant the
+                    // large amount again.
+                    isApprove = it >= BigInteger("100000")
+                    IBContractUtil.getVoteInfo(TransferUtil.getWeb3j(), currentWallet.address, contractAddress)
+                }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(InitDataSubscriber(this, this, true))
+    }
+
+    /**
+     * The vote button is enabled only when the trimmed input is a number not above nnBalance.
+     * Going above the balance turns the balance text c12. Empty or null input disables the button
+     * and keeps c10.
+     */
+    fun checkButtonState(s: CharSequence?) {
+        btn_vote.isEnabled = if (s != null && s.toString().trim().isNotEmpty() && s.toString().trim().toInt() <= nnBalance.toInt()) {
+            tv_nn_balance.setTextColor(resources.getColor(R.color.c10))
+            true
+        } else if (s != null && s.toString().trim().isNotEmpty() && s.toString().trim().toInt() > nnBalance.toInt()) {
+            tv_nn_balance.setTextColor(resources.getColor(R.color.c12))
+            false
+        } else {
+            tv_nn_balance.setTextColor(resources.getColor(R.color.c10))
+            false
+        }
+    }
+
+
+    fun vote() {
+        val nnAmount = et_nn_amount.text.toString().trim()
+        Flowable.just(1)
+                .flatMap {
+                    val function = Function(
+                            "nestNodeVote",
+                            listOf<Type<*>>(Address(contractAddress), Uint256(BigInteger(nnAmount))),
+                            emptyList<TypeReference<*>>()
+                    )
+                    encodedFunction = FunctionEncoder.encode(function)
+                    // The vote call goes to the same address that initData checked as the
+                    // allowance spender, so the approval has to exist before voting. Nonce, gas
+                    // price and gas limit are left null for the estimate.
+                    val transaction = Transaction.createFunctionCallTransaction(currentWallet.address, null, null, null, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                            encodedFunction)
+                    // send() blocks, which is why the chain subscribes on Schedulers.io().
+                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
+                    mGasLimit = ethEstimateGas.amountUsed
+                    Flowable.just(1)
+                }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(VoteSubscriber(this, this, true))
+    }
+
+    fun approve() {
+        Flowable.just(1)
+                .flatMap {
+                    // Toggles the allowance. When not yet approved it grants 10^38 raw units; when
+                    // already approved it resets the allowance to 0.
+                    val amount = if (!isApprove) BigInteger("100000000000000000000000000000000000000") else BigInteger("0")
+                    val function = Function(
+                            "approve",
+                            listOf<Type<*>>(Address("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea"), Uint256(amount)),
+                            emptyList<TypeReference<*>>()
+                    )
+                    encodedFunction = FunctionEncoder.encode(function)
+                    val transaction = Transaction.createFunctionCallTransaction(currentWallet.address, null, null, null, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                            encodedFunction)
+                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
+                    mGasLimit = ethEstimateGas.amountUsed
+                    Flowable.just(1)
+                }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ApproveSubscriber(this, this, true))
+
+    }
+
+    fun getBack() {
+        Flowable.just(1)
+                .flatMap {
+                    val function = Function(
+                            "turnOutNestNode",
+                            emptyList<Type<Any>>(),
+                            emptyList<TypeReference<*>>()
+                    )
+                    encodedFunction = FunctionEncoder.encode(function)
+                    val transaction = Transaction.createFunctionCallTransaction(currentWallet.address, null, null, null, contractAddress,
+                            encodedFunction)
+                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
+                    mGasLimit = ethEstimateGas.amountUsed
+                    Flowable.just(1)
+                }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(GetBackSubscriber(this, this, true))
+    }
+
+    /**
+     * 输入钱包密码弹框
+     */
+    fun invokePasswordInput(action: Int, mGasPrice: BigInteger) {
+        val mLayoutId = R.layout.dlg_input_wallet_pwd
+        val configure = SecurityConfigure()
+                .setDefaultKeyboardType(KeyboardType.NUMBER)
+
+        val centerDialog = CenterDialog(mLayoutId, this@NNVoteActivity)
+        SecurityKeyboard(this@NNVoteActivity, centerDialog.contentView, configure)
+        inputWalletPswDialog = InputWalletPswDialog(centerDialog, object : InputWalletPswDialog.BtnListener {
+            override fun sure() {
+                val walletPsd = inputWalletPswDialog.walletPsd
+                try {
+                    // A wrong password shows a toast and returns, so the password dialog stays
+                    // open for another try.
+                    mCredentials = Credentials.create(LWallet.decrypt(walletPsd, currentWallet.walletFile))
+                } catch (e: CipherException) {
+                    ToastUtils.showShort(getString(R.string.current_psd_error))
+                    return
+                }
+
+                // dialog must already be assigned. It is closed only after the credentials have
+                // been decrypted.
+                dialog.cancel()
+                // Any action value other than the three constants does nothing after the password
+                // is accepted.
+                if (action == ACTION_APPROVE) {
+                    sendApprove(mGasPrice)
+                } else if (action == ACTION_GET_BACK) {
+                    sendGetBack(mGasPrice)
+                } else if (action == ACTION_VOTE) {
+                    sendVote(mGasPrice)
+                }
+            }
+        })
+    }
+
+    private fun sendVote(mGasPrice: BigInteger) {
+        val nnAmount = et_nn_amount.text.toString().trim()
+        IBContractUtil.sendTransaction(
+                TransferUtil.getWeb3j(),
+                mCredentials,
+                mGasPrice,
+                mGasLimit,
+                "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                BigInteger("0"),
+                encodedFunction
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SendVoteSubscriber(this, nnAmount, this, true))
+
+    }
+
+    private fun sendGetBack(mGasPrice: BigInteger) {
+        IBContractUtil.sendTransaction(
+                TransferUtil.getWeb3j(),
+                mCredentials,
+                mGasPrice,
+                mGasLimit,
+                contractAddress,
+                BigInteger("0"),
+                encodedFunction
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : HLSubscriber<String>(this@NNVoteActivity, true) {
+                    override fun success(data: String?) {
+                        // A null hash skips recording and navigation. The recorded amount is
+                        // myNNVote, the value that was staked and is now being taken back.
+                        if (data != null) {
+                            mTxHash = data
+                            val assetChangeList = AssetChangeList()
+                            assetChangeList.assetChangeBeans.add(AssetChangeBean("取回NN", myNNVote, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e", 0, "NN"))
+                            val json = Singleton.gson().toJson(assetChangeList)
+                            paddingTransaction(ContractStatus.MESSAGE_STSTUS_BACK_NN, contractAddress, json)
+                        }
+                    }
+
+                    override fun failure(error: HLError?) {
+                    }
+                })
+
+    }
+
+    private fun sendApprove(mGasPrice: BigInteger) {
+        IBContractUtil.ERC20Approve(
+                this@NNVoteActivity,
+                TransferUtil.getWeb3j(),
+                mCredentials,
+                "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                mGasPrice,
+                mGasLimit,
+                encodedFunction
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : HLSubscriber<String>(this@NNVoteActivity, true) {
+                    override fun success(data: String) {
+                        mTxHash = data
+                        // isApprove is not updated after sending, so it still holds the state from
+                        // before this transaction. False therefore means this call granted the
+                        // allowance.
+                        val s = if (!isApprove) {
+                            R.string.approve
+                        } else {
+                            R.string.approve_cancel
+                        }
+                        val approveInfo = getString(s)
+                        val assetChangeList = AssetChangeList()
+                        assetChangeList.assetChangeBeans.add(AssetChangeBean(
+                                approveInfo,
+                                approveInfo + " NN",
+                                "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                                0,
+                                "NN"
+                        ))
+                        val json = Singleton.gson().toJson(assetChangeList)
+                        val status = if (!isApprove) ContractStatus.MESSAGE_STSTUS_APPROVE else ContractStatus.MESSAGE_STSTUS_APPROVE_CANCEL
+                        // The record is stored against the spender address, not this page's
+                        // contractAddress.
+                        paddingTransaction(status, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea", json)
+                    }
+
+                    override fun failure(error: HLError) {
+                    }
+                })
+    }
+
+
+    /**
+     * Supplement and store transactions, state updates, and page jumps
+     *
+     * @param txStatusValue   交易状态
+     * @param contractAddress 合约地址
+     */
+    fun paddingTransaction(txStatusValue: Int, contractAddress: String, assetChangeListJson: String) {
+        val id: Long = -1
+        // Saves the message before opening the detail page, passing it the same hash, status and
+        // asset-change JSON.
+        saveMessageAndPush(id, mTxHash, 1, txStatusValue, 4, contractAddress, assetChangeListJson)
+        val intent = Intent(this, TxRecordDetailActivity::class.java)
+        intent.putExtra("txHash", mTxHash)
+        intent.putExtra("navigateType", 2)
+        intent.putExtra("assetChangeListJson", assetChangeListJson)
+        intent.putExtra("contractAddress", contractAddress)
+        intent.putExtra("msgStatus", txStatusValue)
+        startActivity(intent)
+    }
+
+    fun setNormalRules() {
+        tv_title.text = "投票规则"
+        tv_rules1.text = """1. 投票由 NEST Node 守护者节点发起，发起投票合约需至少质押 10 个 NN Token
+
+2. 投票分为两个阶段，「节点投票」和「社区投票」"""
+        tv_rules2.text = "节点投票阶段，NN Token 持有人可以通过质押 NN 进行投票，投票周期为 1 天"
+        tv_rules3.text = """> 在投票周期内，当投票数大于等于 100 NN 时，可触发进入到社区投票阶段
+> 当投票数小于 100 NN 时，投票周期结束后可取回 NN"""
+        tv_rules4.text = "社区投票阶段，NEST 持有人可以使用存入系统收益合约的 NEST 数量来进行投票，投票周期为 7 天"
+        tv_rules5.text = """> 若 NEST 投票数超过 51%，在周期结束后可触发执行
+> 可投票数量来自于当前存入系统收益 NEST 数量
+> 锁定在合约内的 NN 在周期结束后可取回"""
+        tv_rules6.text = """3. 投票质押期间，NN 的 NEST 收益将在投票结束后销毁，转入 0x000000...00000001 地址
+
+4. 通过投票的合约可以对 NEST Protocol 关键参数、关联合约进行修改，是一个需要非常谨慎的举动，在发布治理投票前，请确认你的治理合约已经部署并且代码公开"""
+
+    }
+
+    fun setEmergencyRules() {
+        tv_title.text = "紧急投票规则"
+        tv_rules1.text = """1. 紧急投票由 NEST Node 守护者节点发起，发起紧急投票合约需至少质押 10 个 NN Token
+
+2. 紧急投票分为两个阶段，「节点投票」和「社区投票」"""
+        tv_rules2.text = "节点投票阶段，NN Token 持有人可以通过质押 NN 进行投票，投票周期为 1 天"
+        tv_rules3.text = """> 在投票周期内，当投票数大于等于 100 NN 时，可触发进入到社区投票阶段
+> 当投票数小于 100 NN 时，投票周期结束后可取回 NN"""
+        tv_rules4.text = "社区投票阶段，NEST 持有人可以使用存入系统收益合约的 NEST 数量来进行投票，投票周期为 7 天"
+        tv_rules5.text = """> 若 NEST 投票数超过 51%，可立刻触发执行
+> 可投票数量来自于 n-1 期系统收益分配时合约持仓快照（ n = 当前最新一期系统收益分配 ）
+> 锁定在合约内的 NN 在周期结束后可取回"""
+        // The emergency rules highlight rule 5 in c12, because it differs from the normal rules:
+        // execution can happen immediately and votes come from the n-1 snapshot.
+        tv_rules5.setTextColor(resources.getColor(R.color.c12))
+        tv_rules6.text = """3. 投票质押期间，NN 的 NEST 收益将在投票结束后销毁，转入 0x000000...00000001 地址
+
+4. 通过投票的合约可以对 NEST Protocol 关键参数、关联合约进行修改，是一个需要非常谨慎的举动，在发布治理投票前，请确认你的治理合约已经部署并且代码公开"""
+    }
+}

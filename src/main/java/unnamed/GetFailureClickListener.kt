@@ -1,0 +1,15 @@
+package unnamed
+
+import com.vallatia.supernest.utils.TransactionDialogBuilder
+
+import java.math.BigInteger
+
+/**
+ * Passes the gas limit picked in the dialog to the GET password step.
+ */
+class GetFailureClickListener(private val subscriber: GetSubscriber) : TransactionDialogBuilder.OnClickListener {
+    override fun onClick(gaslimt: BigInteger) {
+        subscriber.fragment.invokePasswordInput(subscriber.fragment.GET, gaslimt)
+    }
+
+}

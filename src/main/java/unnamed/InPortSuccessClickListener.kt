@@ -1,0 +1,15 @@
+package unnamed
+
+import com.vallatia.supernest.utils.TransactionDialogBuilder
+
+import java.math.BigInteger
+
+/**
+ * Passes the gas limit picked in the dialog to the IN_PORT password step.
+ */
+class InPortSuccessClickListener(private val subscriber: InPortSubscriber) : TransactionDialogBuilder.OnClickListener {
+    override fun onClick(gaslimt: BigInteger) {
+        subscriber.fragment.invokePasswordInput(subscriber.fragment.IN_PORT, gaslimt)
+    }
+
+}

@@ -1,0 +1,51 @@
+package unnamed
+
+import android.content.Context
+
+import com.vallatia.supernest.R
+import com.vallatia.supernest.bean.AssetChangeBean
+import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.ContractStatus
+import com.vallatia.supernest.manager.HLError
+import com.vallatia.supernest.manager.HLSubscriber
+import com.vallatia.supernest.utils.KLog
+import com.vallatia.supernest.utils.Singleton
+
+/**
+ * 取出：收到交易哈希后记录待确认的取出交易
+ */
+class SendOutPortSubscriber(
+    private val abonusFragment: AbonusFragment,
+    private val textInput: String,
+    context: Context?,
+    z: Boolean
+) : HLSubscriber<String?>(context, z) {
+    override fun success(data: String?) {
+        // A null hash records nothing; only an error is logged.
+        if (data != null) {
+            abonusFragment.mTxHash = data
+            val assetChangeList = AssetChangeList()
+            // A single entry: the amount exactly as typed, with 18 decimals and symbol NEST.
+            assetChangeList.assetChangeBeans
+                .add(
+                    AssetChangeBean(
+                        abonusFragment.getString(R.string.withdraw),
+                        textInput,
+                        "0x04abeda201850ac0124161f037efd70c74ddc74c", 18, "NEST"
+                    )
+                )
+            // The change list is passed on as a JSON string, not as an object.
+            val assetChangeListJson = Singleton.gson().toJson(assetChangeList)
+            // Recorded under the withdraw-out status with the fragment's nestAbonus.
+            abonusFragment.paddingTransaction(
+                ContractStatus.MESSAGE_STSTUS_DEPOSIT_OUT,
+                abonusFragment.nestAbonus,
+                assetChangeListJson
+            )
+        } else {
+            KLog.e("取出失败")
+        }
+    }
+
+    override fun failure(error: HLError) {}
+}
