@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Intent
+import android.databinding.DataBindingUtil
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.Editable

@@ -11,7 +11,7 @@ import com.vallatia.supernest.utils.TransactionDialogBuilder
  * Shows the approve or cancel-approval confirm dialog; when isApprove is false the dialog offers
  * approval, otherwise cancellation.
  */
-class ApproveSubscriber(val fragment: AbonusFragment, context: Context, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
+class ApproveSubscriber(val fragment: AbonusFragment, context: Context?, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
     override fun success(data: Int?) {
         // The dialog is kept on the fragment. Only the click listener differs from the failure
         // path.

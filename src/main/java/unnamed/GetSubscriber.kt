@@ -10,7 +10,7 @@ import com.vallatia.supernest.utils.TransactionDialogBuilder
 /**
  * Shows the receive-income confirm dialog; the amount shown is availableEth in ETH, not NEST.
  */
-class GetSubscriber(val fragment: AbonusFragment, context: Context, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
+class GetSubscriber(val fragment: AbonusFragment, context: Context?, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
 
     override fun success(data: Int?) {
         // Only the click listener differs from the failure path; both lead to the GET password

@@ -8,7 +8,7 @@ import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.utils.KLog
 import com.vallatia.supernest.utils.TransactionDialogBuilder
 
-class InPortSubscriber(val fragment: AbonusFragment, context: Context, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
+class InPortSubscriber(val fragment: AbonusFragment, context: Context?, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
     override fun success(data: Int?) {
         // The deposit amount is read from the input field when the callback runs, with spaces and
         // control characters trimmed.

@@ -9,7 +9,7 @@ import com.vallatia.supernest.utils.KLog
 import com.vallatia.supernest.utils.ToastUtils
 import com.vallatia.supernest.utils.TransactionDialogBuilder
 
-class OutPortSubscriber(val fragment: AbonusFragment, context: Context, showLoading: Boolean) : HLSubscriber<Any>(context, showLoading) {
+class OutPortSubscriber(val fragment: AbonusFragment, context: Context?, showLoading: Boolean) : HLSubscriber<Any>(context, showLoading) {
     override fun success(o: Any?) {
         // The result is taken as a Boolean voting flag; a value of any other type fails the cast.
         success(o as Boolean?)

@@ -13,7 +13,7 @@ import com.vallatia.supernest.utils.Singleton
 
 import java.math.BigDecimal
 
-class SendInportSubscriber(private val fragment: AbonusFragment, private val textInput: String, context: Context, showLoading: Boolean) : HLSubscriber<String>(context, showLoading) {
+class SendInportSubscriber(private val fragment: AbonusFragment, private val textInput: String, context: Context?, showLoading: Boolean) : HLSubscriber<String>(context, showLoading) {
     override fun success(data: String?) {
         // A null hash is only logged, and no pending transaction is recorded.
         if (data != null) {

@@ -49,6 +49,7 @@ class SuperApplication : Application() {
         MultiLanguageUtil.init(this)
         //初始化数据库
         initDB()
+        initNode()
         //rxjava错误统一处理
         RxJavaPlugins.setErrorHandler { throwable: Throwable? ->
             KLog.e("Rxjava统一处理错误")

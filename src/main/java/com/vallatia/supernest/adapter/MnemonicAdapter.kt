@@ -4,11 +4,12 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.vallatia.supernest.R
 
-class MnemonicAdapter : RecyclerView.Adapter<MnemonicAdapter.MyViewHolder>() {
+class MnemonicAdapter(words: List<String>) : RecyclerView.Adapter<MnemonicAdapter.MyViewHolder>() {
 
-    private val datas = ArrayList<String>()
+    private val datas = ArrayList<String>(words)
 
 
     /**
@@ -26,7 +27,7 @@ class MnemonicAdapter : RecyclerView.Adapter<MnemonicAdapter.MyViewHolder>() {
         holder: MyViewHolder,
         position: Int
     ) {
-        TODO("not implemented")
+        (holder.itemView as TextView).text = datas[position]
     }
 
     class MyViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {

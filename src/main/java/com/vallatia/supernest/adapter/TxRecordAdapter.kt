@@ -114,7 +114,7 @@ class TxRecordAdapter(var context: Context) :
     }
 
     interface OnItemClickListener {
-        fun onItemClick(txRecordBean: TxRecordBean?,txType:String)
+        fun onItemClick(txRecordBean: TxRecordBean,txType:String)
     }
 
 }

@@ -58,7 +58,7 @@ open class BaseActivity : AppCompatActivity() {
      *
      * @param listener
      */
-    fun View.setOnMultiClickListener(listener: OnMultiClickListener) {
-        setOnClickListener(listener)
+    fun setOnMultiClickListener(view: View, listener: OnMultiClickListener) {
+        view.setOnClickListener(listener)
     }
 }

@@ -54,9 +54,9 @@ open class BaseFragment : Fragment() {
      *
      * @param listener
      */
-    fun View.setOnMultiClickListener(listener: OnMultiClickListener) {
+    fun setOnMultiClickListener(view: View, listener: OnMultiClickListener) {
         // Only visible inside BaseFragment subclasses; any multi-click filtering happens in
         // OnMultiClickListener itself.
-        setOnClickListener(listener)
+        view.setOnClickListener(listener)
     }
 }

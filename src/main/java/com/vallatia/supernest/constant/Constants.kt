@@ -14,7 +14,7 @@ object Constants {
     const val NODE_LIST = "node_list"
 
     //外网接口
-    const val INTERNET_URL = "http://203.0.113.10:8051/"
+    val INTERNET_URL = System.getProperty("supernest.internet_url", "http://203.0.113.10:8051/")
 
     //用户协议接口
     const val USER_AGREEMENT = "http://203.0.113.10/xieyi.html"
@@ -48,5 +48,5 @@ object Constants {
 
     //以太币
     const val ASSETS_ETH = "eth"
-    const val ETHSCAN_URL="http://api-cn.etherscan.com/"
+    val ETHSCAN_URL=System.getProperty("supernest.ethscan_url", "http://api-cn.etherscan.com/")
 }

@@ -80,7 +80,7 @@ public class TransactionDialogBuilder {
         private String transferAmount = "";
         private String transferType = "";
         private String contractAddress = "---";
-        private OnClickListener onClickListener;
+        private TransactionDialogBuilder.OnClickListener onClickListener;
         private BigInteger gasLimit;
         private Context context;
         private String optionValue1;
@@ -135,7 +135,7 @@ public class TransactionDialogBuilder {
                                  String erc20Symbol,
                                  int erc20Decimals,
                                  String erc20Address,
-                                 OnClickListener onClickListener
+                                 TransactionDialogBuilder.OnClickListener onClickListener
 
         ) {
             super(context);

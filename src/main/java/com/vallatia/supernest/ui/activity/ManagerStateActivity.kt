@@ -47,6 +47,7 @@ import kotlinx.android.synthetic.main.activity_manager_state.*
 import org.web3j.abi.FunctionEncoder
 import org.web3j.abi.datatypes.Address
 import org.web3j.abi.datatypes.Function
+import org.web3j.abi.datatypes.Type
 import org.web3j.abi.datatypes.generated.Uint256
 import org.web3j.crypto.CipherException
 import org.web3j.crypto.Credentials
@@ -167,7 +168,7 @@ class ManagerStateActivity : BaseActivity() {
             return
         }
         //开始倒计时
-        countDownTimer = EmergencyCountDown(this, countDownSecond, countDownSecond * 1000, 1000)
+        countDownTimer = ManagerStateCountDownTimer(this, countDownSecond, countDownSecond * 1000, 1000)
         countDownTimer?.start()
     }
 
@@ -261,7 +262,7 @@ class ManagerStateActivity : BaseActivity() {
                 //生成参数, 计算gasLimit
                 val function = Function(
                     "sendNestNodeForStateOfEmergency",
-                    Arrays.asList(Uint256(BigInteger(inputNum))),
+                    Arrays.asList<Type<*>>(Uint256(BigInteger(inputNum))),
                     Arrays.asList()
                 )
                 encodedFunction = FunctionEncoder.encode(function)
@@ -296,7 +297,7 @@ class ManagerStateActivity : BaseActivity() {
                 //生成参数, 计算gasLimit
                 val function = Function(
                     "approve",
-                    Arrays.asList(Address("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea"), Uint256(approveCount)),
+                    Arrays.asList<Type<*>>(Address("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea"), Uint256(approveCount)),
                     emptyList()
                 )
                 encodedFunction = FunctionEncoder.encode(function)
@@ -437,7 +438,7 @@ class ManagerStateActivity : BaseActivity() {
             encodedFunction
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(SendDepositSubscriber(this, inputNum, this, true))
+            .subscribe(DepositSubscriber(this, inputNum, this, true))
     }
 
     fun switchTabs() {

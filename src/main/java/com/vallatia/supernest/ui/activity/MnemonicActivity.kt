@@ -1,8 +1,11 @@
 package com.vallatia.supernest.ui.activity
 
 import android.os.Bundle
+import android.support.v7.widget.GridLayoutManager
 
 import com.vallatia.supernest.R
+import com.vallatia.supernest.SuperApplication
+import com.vallatia.supernest.adapter.MnemonicAdapter
 import com.vallatia.supernest.base.BaseActivity
 import com.vallatia.supernest.dialog.CenterDialog
 import com.vallatia.supernest.dialog.KnowDialog
@@ -40,5 +43,7 @@ class MnemonicActivity : BaseActivity(){
     }
 
     private fun initRecyclerView(){
+        rv_mnemonic.layoutManager = GridLayoutManager(this, 3)
+        rv_mnemonic.adapter = MnemonicAdapter(SuperApplication.tempHlWallet!!.mnemonic.split(" "))
     }
 }

@@ -1,7 +1,15 @@
 package com.vallatia.supernest.ui.activity
 
 import android.os.Bundle
+import android.content.Context
 import android.content.Intent
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Switch
+import android.widget.TextView
 
 import com.gs.keyboard.KeyboardType
 import com.gs.keyboard.SecurityConfigure
@@ -10,7 +18,9 @@ import com.vallatia.supernest.R
 import com.vallatia.supernest.base.BaseActivity
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.bean.VoteContractBean
 import com.vallatia.supernest.constant.ContractStatus
+import com.vallatia.supernest.cumtom.OnMultiClickListener
 import com.vallatia.supernest.dialog.CenterDialog
 import com.vallatia.supernest.dialog.InputWalletPswDialog
 import com.vallatia.supernest.manager.HLError
@@ -19,6 +29,7 @@ import com.vallatia.supernest.manager.HLWallet
 import com.vallatia.supernest.manager.HLWalletManager
 import com.vallatia.supernest.manager.LWallet
 import com.vallatia.supernest.utils.CommomUtil
+import com.vallatia.supernest.utils.DateUtils
 import com.vallatia.supernest.utils.IBContractUtil
 import com.vallatia.supernest.utils.Singleton
 import com.vallatia.supernest.utils.ToastUtils
@@ -405,5 +416,172 @@ class NNVoteActivity : BaseActivity() {
         tv_rules6.text = """3. 投票质押期间，NN 的 NEST 收益将在投票结束后销毁，转入 0x000000...00000001 地址
 
 4. 通过投票的合约可以对 NEST Protocol 关键参数、关联合约进行修改，是一个需要非常谨慎的举动，在发布治理投票前，请确认你的治理合约已经部署并且代码公开"""
+    }
+
+    /**
+     * 节点投票数据加载回调，按投票状态刷新页面
+     */
+    class InitDataSubscriber(val activity: NNVoteActivity, context: Context?, showLoading: Boolean) : HLSubscriber<VoteContractBean>(context, showLoading) {
+        override fun success(result: VoteContractBean) {
+            activity.myNNVote = result.myNNVote
+            activity.findViewById<TextView>(R.id.tv_address).text = CommomUtil.splitWalletAddress(activity.implementAddress)
+            activity.findViewById<TextView>(R.id.tv_nn_balance).text = "NN Token 余额：${activity.nnBalance}"
+            activity.findViewById<TextView>(R.id.tv_vote_nn).text = "${result.currentNNamount}/100"
+            activity.findViewById<TextView>(R.id.tv_nn_amount).text = "${result.myNNVote} NN"
+            // Node votes stay open for 900 seconds after createTime, as VoteListAdapter counts them.
+            val endTime = result.createTime.toLong() + 900
+            activity.findViewById<TextView>(R.id.tv_time).text = DateUtils.timedate(endTime.toString())
+            val isEnd = System.currentTimeMillis() / 1000 > endTime
+            if (result.isStateOfEmergency) activity.setEmergencyRules() else activity.setNormalRules()
+
+            activity.findViewById<TextView>(R.id.tv_approve_state).text = if (activity.isApprove) "已授权" else "未授权"
+            val switch = activity.findViewById<Switch>(R.id.switch_button)
+            switch.isEnabled = true
+            switch.isChecked = activity.isApprove
+            activity.setOnMultiClickListener(switch, object : OnMultiClickListener() {
+                override fun onMultiClick(v: View?) {
+                    // Undoes the switch's own toggle; approve() makes the change.
+                    switch.isChecked = activity.isApprove
+                    activity.approve()
+                }
+            })
+
+            val etNNAmount = activity.findViewById<EditText>(R.id.et_nn_amount)
+            val btnVote = activity.findViewById<Button>(R.id.btn_vote)
+            btnVote.text = if (activity.isApprove) "投票" else "授权"
+            // Until approved the button stays on for the approve step; the amount is checked only after.
+            if (isEnd) btnVote.isEnabled = false else if (activity.isApprove) activity.checkButtonState(etNNAmount.text) else btnVote.isEnabled = true
+            etNNAmount.addTextChangedListener(object : TextWatcher {
+                override fun afterTextChanged(s: Editable?) {}
+
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    if (!isEnd && activity.isApprove) activity.checkButtonState(s)
+                }
+            })
+            activity.setOnMultiClickListener(btnVote, object : OnMultiClickListener() {
+                override fun onMultiClick(v: View?) {
+                    if (activity.isApprove) activity.vote() else activity.approve()
+                }
+            })
+
+            // NN staked in the vote can be taken back once the node vote has ended.
+            val tvGetBack = activity.findViewById<TextView>(R.id.tv_get_back)
+            tvGetBack.isEnabled = isEnd && result.myNNVote != "0"
+            activity.setOnMultiClickListener(tvGetBack, object : OnMultiClickListener() {
+                override fun onMultiClick(v: View?) {
+                    activity.getBack()
+                }
+            })
+        }
+
+        override fun failure(error: HLError?) {
+            ToastUtils.showShort(activity.getString(R.string.net_error))
+        }
+    }
+
+    /**
+     * 投票前的回调，弹出投票交易确认框
+     */
+    class VoteSubscriber(val activity: NNVoteActivity, context: Context?, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
+        override fun success(data: Int?) {
+            showDialog()
+        }
+
+        override fun failure(error: HLError?) {
+            // The dialog is built without a stale gas limit.
+            activity.mGasLimit = null
+            showDialog()
+        }
+
+        private fun showDialog() {
+            activity.dialog = TransactionDialogBuilder()
+                    .from(activity)
+                    .gasLimit(activity.mGasLimit)
+                    .showAvailable(false)
+                    .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                    .transferType("投票")
+                    .showTurnOut(false)
+                    .transferAmount("${activity.findViewById<EditText>(R.id.et_nn_amount).text.toString().trim()} NN")
+                    .setClickListener { gasPrice -> activity.invokePasswordInput(activity.ACTION_VOTE, gasPrice) }
+                    .builder()
+            activity.dialog.show()
+        }
+    }
+
+    /**
+     * 授权前的回调，按isApprove弹出授权或取消授权确认框
+     */
+    class ApproveSubscriber(val activity: NNVoteActivity, context: Context?, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
+        override fun success(data: Int?) {
+            showDialog()
+        }
+
+        override fun failure(error: HLError?) {
+            activity.mGasLimit = null
+            showDialog()
+        }
+
+        private fun showDialog() {
+            val method = if (!activity.isApprove) activity.getString(R.string.approve) else activity.getString(R.string.approve_cancel)
+            activity.dialog = TransactionDialogBuilder()
+                    .from(activity)
+                    .gasLimit(activity.mGasLimit)
+                    .showAvailable(false)
+                    .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                    .transferType(method)
+                    .showTurnOut(false)
+                    .transferAmount("$method NN")
+                    .setClickListener { gasPrice -> activity.invokePasswordInput(activity.ACTION_APPROVE, gasPrice) }
+                    .builder()
+            activity.dialog.show()
+        }
+    }
+
+    /**
+     * 取回前的回调，弹出取回NN确认框
+     */
+    class GetBackSubscriber(val activity: NNVoteActivity, context: Context?, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
+        override fun success(data: Int?) {
+            showDialog()
+        }
+
+        override fun failure(error: HLError?) {
+            // Fall back to a fixed gas limit when estimation fails
+            activity.mGasLimit = BigInteger("500000")
+            showDialog()
+        }
+
+        private fun showDialog() {
+            activity.dialog = TransactionDialogBuilder()
+                    .from(activity)
+                    .gasLimit(activity.mGasLimit)
+                    .showAvailable(false)
+                    .contractAddress(activity.contractAddress)
+                    .transferType("取回")
+                    .transferAmount("${activity.myNNVote} NN")
+                    .showTurnOut(false)
+                    .showTransferAmount(true)
+                    .setClickListener { gasPrice -> activity.invokePasswordInput(activity.ACTION_GET_BACK, gasPrice) }
+                    .builder()
+            activity.dialog.show()
+        }
+    }
+
+    /**
+     * 投票交易发出后的回调，记录交易并跳转到交易详情
+     */
+    class SendVoteSubscriber(val activity: NNVoteActivity, private val nnAmount: String, context: Context?, showLoading: Boolean) : HLSubscriber<String>(context, showLoading) {
+        override fun success(data: String) {
+            activity.mTxHash = data
+            val assetChangeList = AssetChangeList()
+            assetChangeList.assetChangeBeans.add(AssetChangeBean("投票", "$nnAmount NN", "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e", 0, "NN"))
+            val json = Singleton.gson().toJson(assetChangeList)
+            activity.paddingTransaction(ContractStatus.MESSAGE_STSTUS_VOTE, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea", json)
+        }
+
+        override fun failure(error: HLError?) {
+        }
     }
 }

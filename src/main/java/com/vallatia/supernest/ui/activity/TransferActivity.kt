@@ -116,6 +116,7 @@ class TransferActivity : BaseActivity() {
         iv_scan.setOnClickListener {
             //扫描二维码
             AndPermission.with(this)
+                .runtime()
                 .permission(
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -45,14 +45,14 @@ import org.web3j.utils.Convert
 
 class VoteDetailActivity : BaseActivity() {
 
-    private lateinit var contractAddress: String
-    private lateinit var blockNum: String
+    lateinit var contractAddress: String
+    lateinit var blockNum: String
     private var isEmergency = false
 
-    private val VOTE = 0
-    private val CANCEL = 1
-    private val BACK_NN = 2
-    private val EXECUTE = 3
+    val VOTE = 0
+    val CANCEL = 1
+    val BACK_NN = 2
+    val EXECUTE = 3
     private lateinit var currentBlockNum: BigInteger
     private lateinit var mCredentials: Credentials
     private lateinit var currentWallet: HLWallet
@@ -169,7 +169,7 @@ class VoteDetailActivity : BaseActivity() {
                 }
         noDataFlowable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(BackNNSubscriber(this, this, true))
+                .subscribe(GetBackNNSubscriber(this, this, true))
     }
 
     fun cancle() {
@@ -188,7 +188,7 @@ class VoteDetailActivity : BaseActivity() {
                 }
         noDataFlowable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CancleSubscriber(this, this, true))
+                .subscribe(CancelSubscriber(this, this, true))
     }
 
     fun vote() {
@@ -210,7 +210,7 @@ class VoteDetailActivity : BaseActivity() {
 
         noDataFlowable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(VoteSubscriber(this, this, true))
+                .subscribe(VoteDetailVoteSubscriber(this, this, true))
     }
 
     /**
@@ -256,7 +256,7 @@ class VoteDetailActivity : BaseActivity() {
         val dialog = CenterDialog(R.layout.dlg_input_wallet_pwd, this@VoteDetailActivity)
         // Attaches the number-type secure keyboard to the password dialog's content view.
         SecurityKeyboard(this@VoteDetailActivity, dialog.contentView, securityConfigure)
-        inputWalletPswDialog = InputWalletPswDialog(dialog, object : InputWalletPswDialog.BtnListener() {
+        inputWalletPswDialog = InputWalletPswDialog(dialog, object : InputWalletPswDialog.BtnListener {
             override fun sure() {
                 val walletPsd = this@VoteDetailActivity.inputWalletPswDialog.getWalletPsd()
                 try {

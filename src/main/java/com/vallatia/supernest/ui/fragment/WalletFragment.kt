@@ -35,6 +35,9 @@ import java.math.BigDecimal
 
 class WalletFragment : Fragment(), View.OnClickListener {
 
+    // support-fragment 28 has no requireView(); the other fragments use view!! the same way.
+    private fun requireView(): View = view!!
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

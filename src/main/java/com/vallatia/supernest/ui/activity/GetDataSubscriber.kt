@@ -18,7 +18,7 @@ import com.vallatia.supernest.utils.ToastUtils
  * Redraws the manager screen from fields already held on the activity. The emitted Int is not
  * read.
  */
-class ManagerDataSubscriber(private val activity: ManagerStateActivity, context: Context?, showMessage: Boolean) : HLSubscriber<Int>(context, showMessage) {
+class GetDataSubscriber(val activity: ManagerStateActivity, context: Context?, showMessage: Boolean) : HLSubscriber<Int>(context, showMessage) {
     override fun success(data: Int?) {
         activity.switchTabs()
         activity.findViewById<TextView>(R.id.tv_nn_balance).text = "NN Token 余额：${activity.nnBalance}"
@@ -47,16 +47,16 @@ class ManagerDataSubscriber(private val activity: ManagerStateActivity, context:
                 activity.findViewById<TextView>(R.id.tv_urgent_state).setTextColor(activity.resources.getColor(R.color.c10))
                 activity.findViewById<TextView>(R.id.tv_urgent_state).text = "待激活"
                 activity.startRotate()
-                activity.setOnMultiClickListener(activity.findViewById<RelativeLayout>(R.id.rl_urgent), UrgentClickListener(this))
+                activity.setOnMultiClickListener(activity.findViewById<RelativeLayout>(R.id.rl_urgent), ActiveUrgentClickListener(this))
             }
         } else {
             // Neither flag is set, so only the normal-mode rotation runs.
             activity.startRotate()
         }
-        activity.findViewById<TextView>(R.id.tv_in_port).setOnClickListener(InPortClickListener(this))
+        activity.findViewById<TextView>(R.id.tv_in_port).setOnClickListener(InTabClickListener(this))
 
-        activity.findViewById<TextView>(R.id.tv_out_port).setOnClickListener(OutPortClickListener(this))
-        activity.findViewById<AmountEdittext>(R.id.et_input).addTextChangedListener(AmountTextWatcher(this))
+        activity.findViewById<TextView>(R.id.tv_out_port).setOnClickListener(OutTabClickListener(this))
+        activity.findViewById<AmountEdittext>(R.id.et_input).addTextChangedListener(ActionAmountWatcher(this))
         activity.setOnMultiClickListener(activity.findViewById<Button>(R.id.btn_action), ActionClickListener(this))
         // The label and the switch both follow isApproved, so they always agree after a refresh.
         activity.findViewById<TextView>(R.id.tv_approve_state).text = if (activity.isApproved) "已授权" else "未授权"

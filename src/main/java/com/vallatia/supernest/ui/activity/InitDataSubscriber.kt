@@ -26,7 +26,8 @@ import org.web3j.utils.Convert
 /**
  * 投票详情数据加载回调，按投票状态刷新页面
  */
-class VoteDetailInitDataSubscriber(private val detailActivity: VoteDetailActivity, context: Context, isShow: Boolean) : HLSubscriber<VoteContractBean>(context, isShow) {
+class InitDataSubscriber(val activity: VoteDetailActivity, context: Context, isShow: Boolean) : HLSubscriber<VoteContractBean>(context, isShow) {
+    private val detailActivity = activity
     /**
      * Runs on a successful load. The page state comes from isStateOfEmergency, isEffective,
      * isChange and whether endTime has passed.
@@ -144,11 +145,11 @@ class VoteDetailInitDataSubscriber(private val detailActivity: VoteDetailActivit
             }
             // The listeners are attached on every successful load, replacing any set by an earlier
             // load.
-            detailActivity.findViewById<Button>(R.id.btn_action).setOnClickListener(VoteDetailActionClickListener(this, it))
-            detailActivity.findViewById<TextView>(R.id.tv_get_back).setOnClickListener(VoteDetailGetBackClickListener(this))
-            detailActivity.findViewById<Button>(R.id.btn_execute).setOnClickListener(VoteDetailExecuteClickListener(this))
-            detailActivity.findViewById<TextView>(R.id.tv_address).setOnLongClickListener(VoteDetailAddressLongClickListener(this))
-            detailActivity.findViewById<TextView>(R.id.tv_address).setOnClickListener(VoteDetailAddressClickListener(this))
+            detailActivity.findViewById<Button>(R.id.btn_action).setOnClickListener(VoteActionClickListener(this, it))
+            detailActivity.findViewById<TextView>(R.id.tv_get_back).setOnClickListener(BackNNClickListener(this))
+            detailActivity.findViewById<Button>(R.id.btn_execute).setOnClickListener(ExecuteClickListener(this))
+            detailActivity.findViewById<TextView>(R.id.tv_address).setOnLongClickListener(CopyAddressLongClickListener(this))
+            detailActivity.findViewById<TextView>(R.id.tv_address).setOnClickListener(NavigateToEthScanClickListener(this))
         }
     }
 

@@ -1,0 +1,71 @@
+package com.vallatia.supernest;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.vallatia.supernest.bean.NodeBean;
+import com.vallatia.supernest.chain.ChainStandIn;
+import com.vallatia.supernest.ui.activity.LauchActivity;
+import com.vallatia.supernest.utils.ACache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: Robolectric hosts the app. Starts the chain stand-in, points the app's node setting at it, launches
+ * LauchActivity as the launcher does and writes a PNG of each screen it reaches under target/screens/.
+ * Run: mvn test -Dtest=AppStart (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        ChainStandIn chain = new ChainStandIn(0);
+        System.setProperty("supernest.internet_url", chain.url());
+        System.setProperty("supernest.ethscan_url", chain.url());
+        ACache.get(RuntimeEnvironment.getApplication()).put("node_list", new Gson().toJson(Collections.singletonList(new NodeBean(true, chain.url()))));
+        Activity splash = Robolectric.buildActivity(LauchActivity.class).setup().get();
+        shot(splash, "1-splash");
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shot(screen, "2-" + screen.getClass().getSimpleName());
+        chain.stop();
+    }
+
+    private static void shot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: target/screens/" + name + ".png");
+    }
+}
