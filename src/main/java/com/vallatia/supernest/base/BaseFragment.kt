@@ -55,8 +55,7 @@ open class BaseFragment : Fragment() {
      * @param listener
      */
     fun setOnMultiClickListener(view: View, listener: OnMultiClickListener) {
-        // Only visible inside BaseFragment subclasses; any multi-click filtering happens in
-        // OnMultiClickListener itself.
+        // Any multi-click filtering happens in OnMultiClickListener itself.
         view.setOnClickListener(listener)
     }
 }
