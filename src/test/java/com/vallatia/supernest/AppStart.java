@@ -7,40 +7,27 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.gson.Gson;
-import com.vallatia.supernest.bean.NodeBean;
-import com.vallatia.supernest.chain.ChainStandIn;
 import com.vallatia.supernest.ui.activity.LauchActivity;
-import com.vallatia.supernest.utils.ACache;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: Robolectric hosts the app. Starts the chain stand-in, points the app's node setting at it, launches
+ * The start: Robolectric hosts the app. Starts the chain stand-in (AppTestBase), points the app's node setting and hosts at it, launches
  * LauchActivity as the launcher does and writes a PNG of each screen it reaches under target/screens/.
  * Run: mvn test -Dtest=AppStart (see README).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        ChainStandIn chain = new ChainStandIn(0);
-        System.setProperty("supernest.internet_url", chain.url());
-        System.setProperty("supernest.ethscan_url", chain.url());
-        ACache.get(RuntimeEnvironment.getApplication()).put("node_list", new Gson().toJson(Collections.singletonList(new NodeBean(true, chain.url()))));
         Activity splash = Robolectric.buildActivity(LauchActivity.class).setup().get();
         shot(splash, "1-splash");
         Intent next = null;
@@ -52,7 +39,6 @@ public class AppStart {
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shot(screen, "2-" + screen.getClass().getSimpleName());
-        chain.stop();
     }
 
     private static void shot(Activity activity, String name) throws Exception {

@@ -19,6 +19,7 @@ import com.vallatia.supernest.utils.TransferUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.web3j.crypto.ECKeyPair;
 import org.web3j.utils.Numeric;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -48,12 +51,21 @@ public abstract class AppTestBase {
     private static int port;
     protected ChainStandIn chain;
 
+    /** Before the app (and so Constants) is first created: its two HTTP hosts point at the stand-in's port. */
+    @BeforeClass
+    public static void pointHosts() throws Exception {
+        if (port == 0) {
+            try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+                port = socket.getLocalPort();
+            }
+            System.setProperty("supernest.internet_url", "http://127.0.0.1:" + port + "/");
+            System.setProperty("supernest.ethscan_url", "http://127.0.0.1:" + port + "/");
+        }
+    }
+
     @Before
     public void startChain() {
         chain = new ChainStandIn(port);
-        port = chain.port();
-        System.setProperty("supernest.internet_url", chain.url());
-        System.setProperty("supernest.ethscan_url", chain.url());
         ACache.get(RuntimeEnvironment.getApplication())
                 .put("node_list", new Gson().toJson(Collections.singletonList(new NodeBean(true, chain.url()))));
         Constants.INFURA_NET_URL = chain.url();

@@ -287,7 +287,7 @@ class TransferActivity : BaseActivity() {
                             // prefix, or the bit-alignment text, is reported as an address error.
                             // Any other message is reported as a generic transfer failure.
                             if (error.message!!.contains(mAddress.replace("0x", "")) || error.message!!.contains(
-                                    "Bitsize must be 8 bit aligned"
+                                    "Bit size must be 8 bit aligned"
                                 )
                             ) {
                                 val snackbar = SnackbarUtil.DefaultSnackbar(
@@ -345,7 +345,7 @@ class TransferActivity : BaseActivity() {
                         KLog.e("===: $error")
                         if (error?.message != null) {
                             // This uses the same address-error rule as the ETH branch.
-                            if (error.message!!.contains(mAddress.replace("0x", "")) || error.message!!.contains("Bitsize must be 8 bit aligned")) {
+                            if (error.message!!.contains(mAddress.replace("0x", "")) || error.message!!.contains("Bit size must be 8 bit aligned")) {
                                 val snackbar = SnackbarUtil.DefaultSnackbar(
                                     ll_root, getString(R.string.address_error)
                                 )
