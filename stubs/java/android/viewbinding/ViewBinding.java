@@ -1,8 +1,9 @@
+// Stand-in for com.android.databinding:viewbinding (served by no registry here): the one-method interface that the
+// data-binding runtime's ViewDataBinding implements.
 package android.viewbinding;
 
 import android.view.View;
 
-/** Stand-in for com.android.databinding:viewbinding (served by no registry here); ViewDataBinding implements it. */
 public interface ViewBinding {
     View getRoot();
 }
