@@ -17,19 +17,8 @@ import com.vallatia.supernest.ui.activity.OldProfitActivity;
 import com.vallatia.supernest.ui.activity.TxRecordDetailActivity;
 
 import org.junit.Test;
-import org.web3j.abi.FunctionEncoder;
-import org.web3j.abi.datatypes.Address;
-import org.web3j.abi.datatypes.Function;
-import org.web3j.abi.datatypes.generated.Uint256;
-import org.web3j.crypto.Credentials;
-import org.web3j.protocol.Web3j;
-import org.web3j.protocol.http.HttpService;
-import org.web3j.tx.RawTransactionManager;
 
-import java.math.BigInteger;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,10 +39,6 @@ public class AbonusTest extends AppTestBase {
         View tab = main.getSupportFragmentManager().getFragments().get(1).getView();
         waitUntil(() -> text(tab, R.id.tv_contract_address).length() > 0);
         return tab;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void type(View tab, String amount) {
@@ -194,7 +179,7 @@ public class AbonusTest extends AppTestBase {
         tab = tab();
         assertEquals("600", text(tab, R.id.tv_saved_nest));
 
-        openVote();
+        VoteDetailTest.createVote(chain, DEV2_KEY, 10); // another holder opens a vote
         tab.findViewById(R.id.tv_out_port).performClick();
         type(tab, "100");
         Dialog before = latestDialog();
@@ -244,17 +229,5 @@ public class AbonusTest extends AppTestBase {
     private static Dialog feeDialog(Dialog before) throws Exception {
         waitUntil(() -> latestDialog() != before && latestDialog().findViewById(R.id.okay) != null);
         return latestDialog();
-    }
-
-    /** Another holder opens a vote on MAP (approve 10 NN, createVote), straight on the chain. */
-    private void openVote() throws Exception {
-        String map = "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea";
-        RawTransactionManager dev2 = new RawTransactionManager(Web3j.build(new HttpService(chain.url())),
-                Credentials.create(DEV2_KEY), 1);
-        BigInteger gasPrice = BigInteger.valueOf(1_000_000_000L), gas = BigInteger.valueOf(1_000_000);
-        dev2.sendTransaction(gasPrice, gas, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e", FunctionEncoder.encode(new Function(
-                "approve", Arrays.asList(new Address(map), new Uint256(10)), Collections.emptyList())), BigInteger.ZERO);
-        dev2.sendTransaction(gasPrice, gas, map, FunctionEncoder.encode(new Function(
-                "createVote", Arrays.asList(new Address(DEV2), new Uint256(10)), Collections.emptyList())), BigInteger.ZERO);
     }
 }

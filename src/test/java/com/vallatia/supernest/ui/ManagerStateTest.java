@@ -32,10 +32,6 @@ public class ManagerStateTest extends AppTestBase {
         return screen;
     }
 
-    private static String text(ManagerStateActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Confirms the fee and the password, then returns the status the detail screen is opened with. */
     private static int send(ManagerStateActivity screen) throws Exception {
         confirmFee();

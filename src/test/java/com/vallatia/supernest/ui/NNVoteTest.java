@@ -29,7 +29,7 @@ public class NNVoteTest extends AppTestBase {
     private String vote;
 
     private void nodeStageVote() throws Exception {
-        vote = VoteDetailTest.voteOf(VoteDetailTest.createVote(chain, 10));
+        vote = VoteDetailTest.voteOf(VoteDetailTest.createVote(chain, DEV1_KEY, 10));
         importWallet("dev1", DEV1_KEY);
     }
 
@@ -38,10 +38,6 @@ public class NNVoteTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), NNVoteActivity.class).putExtra("contractAddress", vote));
         waitUntil(() -> !text(screen, R.id.tv_vote_nn).startsWith("-"));
         return screen;
-    }
-
-    private static String text(NNVoteActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Confirms the fee dialog, enters the password and returns what the screen opened for the sent transaction. */
@@ -88,7 +84,7 @@ public class NNVoteTest extends AppTestBase {
     @Test
     public void votesWithNN() throws Exception {
         nodeStageVote();
-        VoteDetailTest.send(chain, NN, "approve", new Address(MAP), new Uint256(1_000_000));
+        VoteDetailTest.send(chain, DEV1_KEY, NN, "approve", new Address(MAP), new Uint256(1_000_000));
         NNVoteActivity screen = open();
         EditText amount = screen.findViewById(R.id.et_nn_amount);
         assertFalse(screen.findViewById(R.id.btn_vote).isEnabled());

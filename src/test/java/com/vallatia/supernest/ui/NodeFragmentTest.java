@@ -36,10 +36,6 @@ public class NodeFragmentTest extends AppTestBase {
         return tab;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** J05: NN balance and the node NEST claimable; the claim button only when there is NEST to claim. */
     @Test
     public void showsNodeDashboard() throws Exception {

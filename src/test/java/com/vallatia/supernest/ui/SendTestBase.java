@@ -31,14 +31,6 @@ abstract class SendTestBase extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), AssetsDetailActivity.class).putExtra("TokenType", tokenType));
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** What the pull gesture calls. */
     static void pullToRefresh(View refreshLayout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

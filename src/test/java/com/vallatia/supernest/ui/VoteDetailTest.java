@@ -43,21 +43,21 @@ public class VoteDetailTest extends AppTestBase {
     private static final String TOKEN_SAVE = "0x186B8cDAA671bC0d2aC3244A2584a405297b7f43"; // genesis.json
     private static final String TOKEN_ABONUS = "0x098225428f0Ef90273A425f914AEF906693946c1"; // genesis.json
 
-    /** DEV1 signs and sends a call from outside the app; the receipt must say success. */
-    static TransactionReceipt send(ChainStandIn chain, String to, String name, Type... args) throws Exception {
+    /** The holder of `key` signs and sends a call from outside the app; the receipt must say success. */
+    static TransactionReceipt send(ChainStandIn chain, String key, String to, String name, Type... args) throws Exception {
         Web3j web3j = Web3j.build(new HttpService(chain.url()));
         String data = FunctionEncoder.encode(new Function(name, Arrays.asList(args), Collections.emptyList()));
-        String hash = new RawTransactionManager(web3j, Credentials.create(DEV1_KEY), 1).sendTransaction(
+        String hash = new RawTransactionManager(web3j, Credentials.create(key), 1).sendTransaction(
                 BigInteger.valueOf(1_000_000_000L), BigInteger.valueOf(500_000), to, data, BigInteger.ZERO).getTransactionHash();
         TransactionReceipt receipt = web3j.ethGetTransactionReceipt(hash).send().getTransactionReceipt().get();
         assertEquals(name, "0x1", receipt.getStatus());
         return receipt;
     }
 
-    /** DEV1 approves `nn` NN to MAP and creates a vote staking them; returns the createVote receipt. */
-    static TransactionReceipt createVote(ChainStandIn chain, int nn) throws Exception {
-        send(chain, NN, "approve", new Address(MAP), new Uint256(nn));
-        return send(chain, MAP, "createVote", new Address(IMPL), new Uint256(nn));
+    /** The holder of `key` approves `nn` NN to MAP and creates a vote staking them; returns the createVote receipt. */
+    static TransactionReceipt createVote(ChainStandIn chain, String key, int nn) throws Exception {
+        send(chain, key, NN, "approve", new Address(MAP), new Uint256(nn));
+        return send(chain, key, MAP, "createVote", new Address(IMPL), new Uint256(nn));
     }
 
     /** The vote contract named by the creation event (last 20 bytes of its data), as NodeManager reads it. */
@@ -74,10 +74,10 @@ public class VoteDetailTest extends AppTestBase {
 
     /** A NEST vote (100 NN) by DEV1, who then saves 5000 NEST (two blocks after the vote's). */
     private TransactionReceipt nestVoteWithSavedNest() throws Exception {
-        TransactionReceipt created = createVote(chain, 100);
+        TransactionReceipt created = createVote(chain, DEV1_KEY, 100);
         BigInteger amount = new BigInteger("5000000000000000000000");
-        send(chain, NEST, "approve", new Address(TOKEN_SAVE), new Uint256(amount));
-        send(chain, TOKEN_ABONUS, "depositIn", new Uint256(amount), new Address(NEST));
+        send(chain, DEV1_KEY, NEST, "approve", new Address(TOKEN_SAVE), new Uint256(amount));
+        send(chain, DEV1_KEY, TOKEN_ABONUS, "depositIn", new Uint256(amount), new Address(NEST));
         return created;
     }
 
@@ -85,10 +85,6 @@ public class VoteDetailTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoteDetailActivity.class)
                 .putExtra("contractAddress", vote).putExtra("blockNum", block.toString()).putExtra("isEmergency", false);
         return start(VoteDetailActivity.class, intent);
-    }
-
-    private static String text(VoteDetailActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static String dialogText(int id) {
@@ -124,7 +120,7 @@ public class VoteDetailTest extends AppTestBase {
     /** J43 rules: no saved NEST means no vote; an address that is no vote contract gives the network error. */
     @Test
     public void refusesVotingWithoutSavedNestAndReportsAFailedLoad() throws Exception {
-        TransactionReceipt created = createVote(chain, 100);
+        TransactionReceipt created = createVote(chain, DEV1_KEY, 100);
         importWallet("dev2", DEV2_KEY);
         VoteDetailActivity screen = open(voteOf(created), created.getBlockNumber());
         waitUntil(() -> text(screen, R.id.tv_my_vote_amount).equals("0"));
@@ -152,7 +148,7 @@ public class VoteDetailTest extends AppTestBase {
     /** J46: after the vote has ended (failed), the creator gets the 100 staked NN back; a wrong password sends nothing. */
     @Test
     public void getsStakedNNBackAfterTheVote() throws Exception {
-        TransactionReceipt created = createVote(chain, 100);
+        TransactionReceipt created = createVote(chain, DEV1_KEY, 100);
         chain.advanceTime(3 * 24 * 3600 + 300); // past the end time even as the screen compares it (a Float)
         importWallet("dev1", DEV1_KEY);
         VoteDetailActivity screen = open(voteOf(created), created.getBlockNumber());
