@@ -378,6 +378,7 @@ class AbonusFragment : BaseFragment() {
         // Claiming needs all three: the receive window, allowAbonus, and a positive claimable
         // amount.
         binding.btnGet.isEnabled = isTimeForReceive && allowAbonus && availableEth > BigDecimal("0")
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(totalSeconds * 1000, 1000) {
             override fun onTick(millisLeft: Long) {
                 if (binding.tvTime != null) {
@@ -480,6 +481,7 @@ class AbonusFragment : BaseFragment() {
                 // Closes the fragment's transaction dialog only after the credentials were
                 // decrypted.
                 this@AbonusFragment.dialog.cancel()
+                dialog.dismiss()
 
                 if (option == IN_PORT) {
                     sendInport(mGasPrice)

@@ -34,6 +34,7 @@ import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,12 +132,13 @@ public abstract class AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Types the password into the app's password dialog and presses its confirm button. */
+    /** Types the password into the app's password dialog and presses its confirm button: the right one closes it, a wrong one leaves it open. */
     protected static void enterPassword(String password) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_wallet_psd)).setText(password);
         dialog.findViewById(R.id.btn_sure).performClick();
         idle();
+        assertEquals(!PASSWORD.equals(password), dialog.isShowing());
     }
 
     /** Waits for the fee dialog's confirm button to be enabled (balance and gas price fetched), then presses it. */

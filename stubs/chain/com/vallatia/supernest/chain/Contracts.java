@@ -422,7 +422,6 @@ final class Contracts {
                     TokenSave.depositIn(st, save, token, sender, a.num(0));
                     return out();
                 case "takeOut(uint256,address)":
-                    require(!Mapping.voteNow(st), "a vote is open");
                     TokenSave.takeOut(st, save, token, sender, a.num(0));
                     return out();
                 default: // getAbonus(address)

@@ -7,7 +7,7 @@ import com.vallatia.supernest.R;
 
 /**
  * 输入钱包密码的对话框 (布局 dlg_input_wallet_pwd), 创建即显示.
- * 点确定时调用 sure(); 对话框不自行关闭, 密码错误时用户可以重新输入, 右上角关闭按钮关闭它.
+ * 点确定时调用 sure(); 对话框不自行关闭: 密码解开钱包后由调用方关闭, 密码错误时用户可以重新输入, 右上角关闭按钮关闭它.
  */
 public class InputWalletPswDialog {
 

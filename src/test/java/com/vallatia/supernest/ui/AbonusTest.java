@@ -17,11 +17,15 @@ import com.vallatia.supernest.ui.activity.OldProfitActivity;
 import com.vallatia.supernest.ui.activity.TxRecordDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +35,13 @@ public class AbonusTest extends AppTestBase {
     private static final String TOKEN_SAVE = "0x186b8cdaa671bc0d2ac3244a2584a405297b7f43";
     private static final String TOKEN_ABONUS = "0x098225428f0ef90273a425f914aef906693946c1";
     private static final long TO_NEXT_WINDOW = 518400;
+    private ActivityController<MainActivity> app;
     private MainActivity main;
 
     /** Starts the main screen and waits for the dividend tab to show what it read. */
     private View tab() throws Exception {
-        main = start(MainActivity.class);
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
         View tab = main.getSupportFragmentManager().getFragments().get(1).getView();
         waitUntil(() -> text(tab, R.id.tv_contract_address).length() > 0);
         return tab;
@@ -89,7 +95,7 @@ public class AbonusTest extends AppTestBase {
         assertTrue(tab.findViewById(R.id.btn_action).isEnabled());
     }
 
-    /** J10: outside the window it counts down to the next one; when the timer ends the tab reloads into the window. */
+    /** J10: outside the window it counts down to the next one; when the timer ends the tab reloads into the window; a reload replaces the countdown. */
     @Test
     public void countsDownToTheWindow() throws Exception {
         importWallet("dev1", DEV1_KEY);
@@ -104,6 +110,13 @@ public class AbonusTest extends AppTestBase {
         waitUntil(() -> main.getString(R.string.collection_dividend).equals(text(tab, R.id.tv_time_tag)));
         assertTrue(text(tab, R.id.tv_time), text(tab, R.id.tv_time).matches("2[34]:\\d\\d \\d\\d"));
         assertEquals(main.getColor(R.color.c12), ((TextView) tab.findViewById(R.id.tv_time_tag)).getCurrentTextColor());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        chain.advanceTime(86400);
+        app.pause().resume(); // back in the app after the window
+        waitUntil(() -> main.getString(R.string.to_dividend).equals(text(tab, R.id.tv_time_tag)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // the window countdown's next tick would be due
+        assertTrue(text(tab, R.id.tv_time), text(tab, R.id.tv_time).matches("14[34]:\\d\\d \\d\\d"));
     }
 
     /** J11: the amount is checked against the balance (deposit) or the saved NEST (withdraw). */
@@ -167,7 +180,7 @@ public class AbonusTest extends AppTestBase {
         assertSame(before, latestDialog());
     }
 
-    /** J14: withdraw saved NEST; refused while a vote is open (the fee dialog cannot be confirmed). */
+    /** J14: withdraw saved NEST; refused while a vote is open. */
     @Test
     public void withdrawsNest() throws Exception {
         importWallet("dev1", DEV1_KEY);
@@ -182,11 +195,9 @@ public class AbonusTest extends AppTestBase {
         VoteDetailTest.createVote(chain, DEV2_KEY, 10); // another holder opens a vote
         tab.findViewById(R.id.tv_out_port).performClick();
         type(tab, "100");
-        Dialog before = latestDialog();
         click(tab.findViewById(R.id.btn_action));
-        Dialog fee = feeDialog(before);
-        waitUntil(() -> ((TextView) fee.findViewById(R.id.eth_available_amount)).getText().length() > 0);
-        assertFalse(fee.findViewById(R.id.okay).isEnabled());
+        waitUntil(() -> "检测到您有一笔投票正在进行中，需先取消投票才能进行取出！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(latestDialog().findViewById(R.id.okay)); // no fee dialog
     }
 
     /** J15: claim my ETH share in the window; not outside it, and not twice. */
@@ -203,7 +214,9 @@ public class AbonusTest extends AppTestBase {
         Dialog before = latestDialog();
         click(tab.findViewById(R.id.btn_get));
         assertEquals("0.45454545 ETH", ((TextView) feeDialog(before).findViewById(R.id.tv_transfer_amount)).getText().toString());
-        assertEquals(0 /* GET_EARN */, send().getIntExtra("msgStatus", -1));
+        Intent claim = send();
+        assertEquals(0 /* GET_EARN */, claim.getIntExtra("msgStatus", -1));
+        assertEquals("领取金额  0.45454545 ETH", text(start(TxRecordDetailActivity.class, claim), R.id.tv_tx_amount));
 
         tab = tab();
         assertEquals("0.00000000", text(tab, R.id.tv_available_eth));

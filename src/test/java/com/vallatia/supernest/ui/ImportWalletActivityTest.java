@@ -66,11 +66,11 @@ public class ImportWalletActivityTest extends AppTestBase {
         assertEquals(3, HLWalletManager.shared().getWallets().size());
     }
 
-    /** J67 errors: a malformed key, a mnemonic with a bad checksum, a keystore under another password or no keystore at all import nothing. */
+    /** J67 errors: a key with a non-hex character, a mnemonic with a bad checksum, a keystore under another password or no keystore at all import nothing. */
     @Test
     public void refusesBadKeyMnemonicAndKeystore() throws Exception {
         ImportWalletActivity screen = start(ImportWalletActivity.class);
-        importOn(screen, 0, UnlockPrivateKeyFragment.class, "0x12345", PASSWORD);
+        importOn(screen, 0, UnlockPrivateKeyFragment.class, DEV1_KEY.substring(0, 65) + "g", PASSWORD);
         assertEquals(screen.getString(R.string.private_key_error), ShadowToast.getTextOfLatestToast());
         importOn(screen, 1, UnlockMnemonicFragment.class, WORDS.replace("about", "abandon"), PASSWORD);
         assertEquals(screen.getString(R.string.mnemonic_error), ShadowToast.getTextOfLatestToast());

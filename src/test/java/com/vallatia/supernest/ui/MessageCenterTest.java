@@ -10,6 +10,7 @@ import com.vallatia.supernest.constant.ContractStatus;
 import com.vallatia.supernest.service.PollingService;
 import com.vallatia.supernest.ui.activity.MainActivity;
 import com.vallatia.supernest.ui.activity.MessageCenterActivity;
+import com.vallatia.supernest.ui.activity.TransferActivity;
 import com.vallatia.supernest.ui.activity.TxRecordDetailActivity;
 import com.vallatia.supernest.utils.ACache;
 
@@ -55,9 +56,12 @@ public class MessageCenterTest extends SendTestBase {
     @Test
     public void sendsTurnFromPendingToTheirOutcome() throws Exception {
         importWallet("dev1", DEV1_KEY);
-        send("NN", NN2, DEV2, "5");
-        // the gas limit is the estimate of transfer(DUMMY, 1): a two-byte amount costs more call data, the send runs out of gas
+        TransferActivity stale = openTransfer("NN", NN2); // still shows 1200 NN after the next send
         send("NN", NN2, DEV2, "1000");
+        // more than is left: the token reverts, the receipt says failed
+        fill(stale, DEV2, "1000");
+        confirm(stale, PASSWORD);
+        waitUntil(() -> shadowOf(stale).getNextStartedActivity() != null);
         MessageCenterActivity center = openCenter();
         assertEquals(2, count(center));
         assertEquals(center.getString(ContractStatus.INSTANCE.getMESSAGE_STATUS()[10]),

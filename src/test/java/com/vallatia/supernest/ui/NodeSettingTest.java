@@ -18,6 +18,7 @@ import com.vallatia.supernest.constant.Constants;
 import com.vallatia.supernest.ui.activity.MainActivity;
 import com.vallatia.supernest.ui.activity.NodeSettingActivity;
 import com.vallatia.supernest.utils.ACache;
+import com.vallatia.supernest.utils.TransferUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +126,7 @@ public class NodeSettingTest extends AppTestBase {
         assertEquals(json(new NodeBean(false, oldUrl), new NodeBean(false, other.url())), storedNodes());
     }
 
-    /** J60: a swipe deletes a node; the selection stays on its node when an earlier row goes, and deleting the selected node falls back to the default at once. */
+    /** J60: a swipe deletes a node; the selection stays on its node when an earlier row goes, and deleting the selected node falls back to the default at once, reconnecting. */
     @Test
     public void swipeDeletesNodeAndSelectedFallsBackToDefault() {
         storeNodes(new NodeBean(false, OTHER), new NodeBean(true, chain.url()));
@@ -136,8 +138,10 @@ public class NodeSettingTest extends AppTestBase {
         assertEquals(chain.url(), Constants.INFURA_NET_URL);
 
         NodeSettingActivity again = start(NodeSettingActivity.class);
+        Object deletedNode = TransferUtil.getWeb3j();
         swipeLeft(again.findViewById(R.id.rv_node_list), 0);
         assertEquals(Constants.DEFAULT_INFURA_NET_URL, Constants.INFURA_NET_URL);
+        assertNotSame(deletedNode, TransferUtil.getWeb3j());
         assertEquals("[]", storedNodes());
         assertTrue(again.findViewById(R.id.tv_empty).isShown());
     }

@@ -1,6 +1,7 @@
 package com.vallatia.supernest.ui;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.SeekBar;
@@ -39,11 +40,11 @@ public class TransferTest extends SendTestBase {
         assertEquals(transfer.getString(R.string.available_amount, "NN", "1200.0000"), text(transfer, R.id.available_amount));
         assertEquals(transfer.getString(R.string.available_amount, "ETH", "100.0000"), text(transfer, R.id.eth_available_amount));
         assertEquals("3 Gwei", text(transfer, R.id.show_gas_prise));
-        // transfer(DUMMY, 1) on the stand-in uses 34047 gas
-        assertTrue(text(transfer, R.id.gas_amount).contains("0.000102141"));
+        // transfer(DUMMY, 1) on the stand-in uses 34047 gas, and any amount's call data up to 384 more
+        assertTrue(text(transfer, R.id.gas_amount).contains("0.000103293"));
         ((SeekBar) transfer.findViewById(R.id.seek_bar)).setProgress(10);
         assertEquals("2 Gwei", text(transfer, R.id.show_gas_prise));
-        assertTrue(text(transfer, R.id.gas_amount).contains("0.000068094"));
+        assertTrue(text(transfer, R.id.gas_amount).contains("0.000068862"));
         assertFalse(transfer.findViewById(R.id.btn_next).isEnabled());
     }
 
@@ -114,14 +115,17 @@ public class TransferTest extends SendTestBase {
         waitUntil(() -> text(nn, R.id.assets_amount).equals("305"));
     }
 
-    /** J28 errors: a wrong password sends nothing; a malformed address and an unreachable node show the screen's errors. */
+    /** J28 errors: a wrong password sends nothing, also after a send; a malformed address and an unreachable node show the screen's errors. */
     @Test
     public void failedSendsShowTheirError() throws Exception {
         importWallet("dev1", DEV1_KEY);
         TransferActivity nn = openTransfer("NN", NN2);
         fill(nn, DEV2, "5");
+        confirm(nn, PASSWORD);
+        waitUntil(() -> shadowOf(nn).getNextStartedActivity() != null);
         confirm(nn, "654321");
         waitUntil(() -> shownText(nn, R.string.current_psd_error) != null);
+        assertFalse(latestDialog() instanceof ProgressDialog); // no send's loading dialog
         assertNull(shadowOf(nn).getNextStartedActivity());
 
         // 42 characters without "0x": 168 bits do not fit an address

@@ -24,13 +24,13 @@ public class TxRecordDetailTest extends SendTestBase {
     @Test
     public void detailAfterASendShowsTheReceipt() throws Exception {
         importWallet("dev1", DEV1_KEY);
-        // out of gas on the chain (see MessageCenterTest): the receipt says failed
+        // a two-byte amount: more call data than the fee's estimate of transfer(DUMMY, 1)
         Intent intent = send("NN", NN2, DEV2, "1000");
         TxRecordDetailActivity detail = start(TxRecordDetailActivity.class, intent);
         assertEquals("转出  1000 NN", text(detail, R.id.tv_tx_amount));
         assertEquals(DEV2, text(detail, R.id.tv_tx_to));
         assertEquals(intent.getStringExtra("txHash"), text(detail, R.id.tv_tx_hash));
-        waitUntil(() -> text(detail, R.id.tv_tx_status).equals(detail.getString(R.string.tx_state_failure)));
+        waitUntil(() -> text(detail, R.id.tv_tx_status).equals(detail.getString(R.string.tx_state_success)));
         assertEquals(DEV1, text(detail, R.id.tv_tx_from));
     }
 

@@ -387,6 +387,7 @@ class InitiateVoteActivity : BaseActivity() {
                     // This is qualified because the local `dialog` above shadows the field that
                     // holds the transaction dialog.
                     this@InitiateVoteActivity.dialog.cancel()
+                    dialog.dismiss()
                     if (action == ACTION_APPROVE) {
                         sendApprove(mGasPrice)
                     } else if (action == ACTION_CREATE_VOTE) {

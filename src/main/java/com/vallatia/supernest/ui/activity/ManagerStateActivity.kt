@@ -350,6 +350,7 @@ class ManagerStateActivity : BaseActivity() {
                 // This cancels the activity's transaction dialog field, not the local
                 // CenterDialog, which the local name shadows.
                 this@ManagerStateActivity.dialog.cancel()
+                dialog.dismiss()
                 //发送交易
                 when (ACTION) {
                     ACTION_APPROVE -> sendApprove(mGasPrice)

@@ -257,6 +257,7 @@ class NNVoteActivity : BaseActivity() {
                 // dialog must already be assigned. It is closed only after the credentials have
                 // been decrypted.
                 dialog.cancel()
+                centerDialog.dismiss()
                 // Any action value other than the three constants does nothing after the password
                 // is accepted.
                 if (action == ACTION_APPROVE) {

@@ -146,6 +146,7 @@ class NodeSettingActivity : BaseActivity() {
                 // right away, without waiting for Save.
                 if (nodeList[holder.adapterPosition].select || selectedPosition == holder.adapterPosition) {
                     Constants.INFURA_NET_URL = "https://mainnet.infura.io/v3/YOUR_INFURA_PROJECT_ID"
+                    TransferUtil.setWeb3Null()
                     selectedPosition = -1
                 } else if (holder.adapterPosition < selectedPosition) {
                     // keep the selection on the same node after the list shifts

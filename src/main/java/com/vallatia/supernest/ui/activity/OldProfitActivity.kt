@@ -198,6 +198,7 @@ class OldProfitActivity : BaseActivity() {
                 }
                 // This closes the transaction dialog field, not the local password CenterDialog.
                 this@OldProfitActivity.dialog.cancel()
+                dialog.dismiss()
                 sendOutPort(gasPrice)
             }
         })

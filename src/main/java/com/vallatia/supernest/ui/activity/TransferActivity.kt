@@ -224,10 +224,10 @@ class TransferActivity : BaseActivity() {
                     )
                     snackbar.show()
                     getStackMsg(e)
+                    // Credentials of an earlier send must not carry a wrong password through.
+                    return
                 }
 
-                // This check runs after the catch, so a transfer only proceeds when credentials
-                // exist.
                 if (mCredentials == null) {
                     val snackbar = SnackbarUtil.DefaultSnackbar(
                         ll_root,
@@ -236,6 +236,7 @@ class TransferActivity : BaseActivity() {
                     snackbar.show()
                     return
                 }
+                custom.dismiss()
                 invokeTransfer()
             }
         })
@@ -402,8 +403,9 @@ class TransferActivity : BaseActivity() {
                     )
                     val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
                     // This replaces the 21000 default, so the fee shown for a token transfer uses
-                    // the estimated limit.
-                    mGasLimit = ethEstimateGas.amountUsed
+                    // the estimated limit. The estimate's amount 1 has one non-zero byte; a real
+                    // amount has up to 32, each 12 gas dearer in call data than a zero byte.
+                    mGasLimit = ethEstimateGas.amountUsed.add(BigInteger.valueOf(32 * 12L))
                     return@flatMap Flowable.just(1)
                 }
             policy.subscribeOn(Schedulers.io())

@@ -69,10 +69,10 @@ class TxRecordDetailActivity : BaseActivity() {
     }
 
     /**
-     * 有的调用方存最小单位的整数（如 wei），有的存已换算的数，或已带单位的文字
+     * 有的调用方存最小单位的整数（如 wei，可带全零小数），有的存已换算的数，或已带单位的文字
      */
     private fun amountText(bean: AssetChangeBean): String {
-        val amount = if (bean.decimals > 0 && bean.amount.matches(Regex("\\d{${bean.decimals / 2 + 1},}")))
+        val amount = if (bean.decimals > 0 && bean.amount.matches(Regex("\\d{${bean.decimals / 2 + 1},}(\\.0*)?")))
             BigDecimal(bean.amount).movePointLeft(bean.decimals).stripTrailingZeros().toPlainString() else bean.amount
         return if (amount.contains(" ")) amount else "$amount ${bean.symbol}"
     }

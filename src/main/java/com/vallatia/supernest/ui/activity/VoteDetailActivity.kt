@@ -273,6 +273,7 @@ class VoteDetailActivity : BaseActivity() {
                 // CenterDialog above. It must already be assigned when the password is confirmed,
                 // or the lateinit access throws.
                 this@VoteDetailActivity.dialog.cancel()
+                dialog.dismiss()
                 // An action code other than these four cancels the dialog but sends nothing.
                 if (action == VOTE)
                     sendVote(mGasPrice)

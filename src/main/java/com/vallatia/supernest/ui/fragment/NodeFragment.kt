@@ -400,6 +400,7 @@ class NodeFragment : BaseFragment() {
                     }
                     // The send depends on encodedFunction and mGasLimit from receive(), and on
                     // mGasPrice from the seek bar.
+                    pwdDialog.dismiss()
                     getNest()
                 }
 

@@ -36,7 +36,8 @@ class UnlockPrivateKeyFragment : Fragment() {
                 ToastUtils.showShort(getString(R.string.input_empty))
                 return@setOnClickListener
             }
-            if (!WalletUtils.isValidPrivateKey(privateKey)) {
+            // isValidPrivateKey checks the length only
+            if (!WalletUtils.isValidPrivateKey(privateKey) || !Numeric.cleanHexPrefix(privateKey).matches(Regex("[0-9a-fA-F]+"))) {
                 ToastUtils.showShort(getString(R.string.private_key_error))
                 return@setOnClickListener
             }
