@@ -1,6 +1,6 @@
 /*
  * Stands in for the on-chain contracts the app calls (test code), with only the functions the app calls:
- * the ERC-20 tokens NN/NN2/NEST/NEST2, the mapping + vote factory + emergency contract (MAP), the vote contracts it creates,
+ * the ERC-20 tokens NN/NEST/NEST2, the mapping + vote factory + emergency contract (MAP), the vote contracts it creates,
  * nodeAssignment, tokenSave, tokenAbonus (dividend pool) and leveling. Storage lives in Chain.State; times come from the block.
  */
 package com.vallatia.supernest.chain;

@@ -7,6 +7,7 @@ import android.view.View;
 import com.vallatia.supernest.R;
 import com.vallatia.supernest.bean.TxRecordBean;
 import com.vallatia.supernest.ui.activity.AssetsDetailActivity;
+import com.vallatia.supernest.ui.activity.MainActivity;
 import com.vallatia.supernest.ui.activity.ReceiveQrCodeActivity;
 import com.vallatia.supernest.ui.activity.TransferActivity;
 import com.vallatia.supernest.ui.activity.TxRecordDetailActivity;
@@ -39,18 +40,23 @@ public class AssetsDetailTest extends SendTestBase {
         }
     }
 
-    /** J21: the header shows the asset's name and the wallet's balance of it (NN from the NN' contract, ETH from the node). */
+    /** J21: the header shows the asset's name and the wallet's balance of it (NN as the wallet tab's row that opens it, ETH from the node). */
     @Test
     public void headerShowsTheBalance() throws Exception {
         importWallet("dev1", DEV1_KEY);
-        AssetsDetailActivity nn = openAssets("NN");
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.bottom_wallet).performClick();
+        View tab = main.getSupportFragmentManager().getFragments().get(2).getView();
+        waitUntil(() -> text(tab, R.id.tv_nn_amount).equals("1200.0000"));
+        tab.findViewById(R.id.rl_nn).performClick();
+        AssetsDetailActivity nn = start(AssetsDetailActivity.class, shadowOf(main).getNextStartedActivity());
         waitUntil(() -> text(nn, R.id.assets_amount).equals("1200"));
         assertEquals("NN", text(nn, R.id.assets_name));
         AssetsDetailActivity eth = openAssets("ETH");
         waitUntil(() -> text(eth, R.id.assets_amount).equals("100"));
     }
 
-    /** J22: 10 rows a page; load-more appends the last row, pull-to-refresh goes back to the first page; none shows the empty view. */
+    /** J22: 10 rows a page; load-more appends the last row, pull-to-refresh goes back to the first page; NN rows show whole tokens; none shows the empty view. */
     @Test
     public void historyPagesAndEmptyView() throws Exception {
         dev2PaysDev1(11);
@@ -66,6 +72,12 @@ public class AssetsDetailTest extends SendTestBase {
 
         pullToRefresh(eth.findViewById(R.id.refreshLayout));
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
+
+        send("NN", NN, DEV2, "5");
+        RecyclerView nnList = openAssets("NN").findViewById(R.id.rv_assets_detaile);
+        waitUntil(() -> nnList.getAdapter().getItemCount() == 1);
+        idle();
+        assertEquals("- 5", text(nnList.findViewHolderForAdapterPosition(0).itemView, R.id.tv_trasaction_amount));
 
         AssetsDetailActivity nest = openAssets("NEST");
         waitUntil(() -> nest.findViewById(R.id.iv_record_null).getVisibility() == View.VISIBLE);
@@ -105,7 +117,7 @@ public class AssetsDetailTest extends SendTestBase {
         Intent transfer = shadowOf(nn).getNextStartedActivity();
         assertEquals(TransferActivity.class.getName(), transfer.getComponent().getClassName());
         assertEquals("NN", transfer.getStringExtra("assets_name"));
-        assertEquals("0xaf08e126b8f959fa3907199b6e25ec2aa587178e", transfer.getStringExtra("assets_address"));
+        assertEquals(NN, transfer.getStringExtra("assets_address"));
         nn.findViewById(R.id.switch_to).performClick();
         assertEquals(ReceiveQrCodeActivity.class.getName(), shadowOf(nn).getNextStartedActivity().getComponent().getClassName());
     }

@@ -56,8 +56,8 @@ public class MessageCenterTest extends SendTestBase {
     @Test
     public void sendsTurnFromPendingToTheirOutcome() throws Exception {
         importWallet("dev1", DEV1_KEY);
-        TransferActivity stale = openTransfer("NN", NN2); // still shows 1200 NN after the next send
-        send("NN", NN2, DEV2, "1000");
+        TransferActivity stale = openTransfer("NN", NN); // still shows 1200 NN after the next send
+        send("NN", NN, DEV2, "1000");
         // more than is left: the token reverts, the receipt says failed
         fill(stale, DEV2, "1000");
         confirm(stale, PASSWORD);

@@ -23,8 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the asset, transfer, message and detail screen tests: a transfer through TransferActivity and the like. */
 abstract class SendTestBase extends AppTestBase {
-    /** The NN contract AssetsDetailActivity hands to TransferActivity (NN' of notes/jobs.md). */
-    static final String NN2 = "0xaf08e126b8f959fa3907199b6e25ec2aa587178e";
+    /** The NN contract (Constants.NN_ADDRESS), which the wallet tab and AssetsDetailActivity read and hand to TransferActivity. */
+    static final String NN = "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e";
 
     AssetsDetailActivity openAssets(String tokenType) {
         return start(AssetsDetailActivity.class,

@@ -36,7 +36,7 @@ public class TransferTest extends SendTestBase {
     @Test
     public void preparesTheTransfer() throws Exception {
         importWallet("dev1", DEV1_KEY);
-        TransferActivity transfer = openTransfer("NN", NN2);
+        TransferActivity transfer = openTransfer("NN", NN);
         assertEquals(transfer.getString(R.string.available_amount, "NN", "1200.0000"), text(transfer, R.id.available_amount));
         assertEquals(transfer.getString(R.string.available_amount, "ETH", "100.0000"), text(transfer, R.id.eth_available_amount));
         assertEquals("3 Gwei", text(transfer, R.id.show_gas_prise));
@@ -83,7 +83,7 @@ public class TransferTest extends SendTestBase {
     @Test
     public void checksTheInputs() throws Exception {
         importWallet("dev1", DEV1_KEY);
-        TransferActivity nn = openTransfer("NN", NN2);
+        TransferActivity nn = openTransfer("NN", NN);
         fill(nn, DEV2, "1.5");
         assertEquals("", text(nn, R.id.transfer_amount));
         assertEquals("NN Token 只支持整数转账！", ShadowToast.getTextOfLatestToast());
@@ -106,7 +106,7 @@ public class TransferTest extends SendTestBase {
     public void sendsEthAndNn() throws Exception {
         importWallet("dev1", DEV1_KEY);
         send("ETH", DEV1, DEV2, "1.5");
-        send("NN", NN2, DEV2, "5");
+        send("NN", NN, DEV2, "5");
 
         importWallet("dev2", DEV2_KEY);
         AssetsDetailActivity eth = openAssets("ETH");
@@ -119,7 +119,7 @@ public class TransferTest extends SendTestBase {
     @Test
     public void failedSendsShowTheirError() throws Exception {
         importWallet("dev1", DEV1_KEY);
-        TransferActivity nn = openTransfer("NN", NN2);
+        TransferActivity nn = openTransfer("NN", NN);
         fill(nn, DEV2, "5");
         confirm(nn, PASSWORD);
         waitUntil(() -> shadowOf(nn).getNextStartedActivity() != null);

@@ -25,7 +25,7 @@ public class TxRecordDetailTest extends SendTestBase {
     public void detailAfterASendShowsTheReceipt() throws Exception {
         importWallet("dev1", DEV1_KEY);
         // a two-byte amount: more call data than the fee's estimate of transfer(DUMMY, 1)
-        Intent intent = send("NN", NN2, DEV2, "1000");
+        Intent intent = send("NN", NN, DEV2, "1000");
         TxRecordDetailActivity detail = start(TxRecordDetailActivity.class, intent);
         assertEquals("转出  1000 NN", text(detail, R.id.tv_tx_amount));
         assertEquals(DEV2, text(detail, R.id.tv_tx_to));
@@ -38,7 +38,7 @@ public class TxRecordDetailTest extends SendTestBase {
     @Test
     public void pendingSendSurvivesRestartAndIsPolled() throws Exception {
         importWallet("dev1", DEV1_KEY);
-        String hash = send("NN", NN2, DEV2, "5").getStringExtra("txHash");
+        String hash = send("NN", NN, DEV2, "5").getStringExtra("txHash");
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals(hash, DBUtil.queryPending().get(0).getHash());
 

@@ -16,6 +16,7 @@ import com.vallatia.supernest.adapter.TxRecordAdapter
 import com.vallatia.supernest.base.BaseActivity
 import com.vallatia.supernest.bean.TxRecordBean
 import com.vallatia.supernest.bean.TxRecordReponseBean
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.manager.HLWalletManager
@@ -50,7 +51,7 @@ class AssetsDetailActivity : BaseActivity(), TxRecordAdapter.OnItemClickListener
      */
     private var page = 1
     private var symbol = "ETH"
-    private var tokenAddress = "0xc959696c920da8c067ade0656511a728d641a703"
+    private var tokenAddress = Constants.ASSETS_NEST_ADDRESS
     /**
      * Selects how a response is merged: 0 is the first load, 1 is pull-to-refresh and 2 is
      * load-more. It also decides the flag passed to HLSubscriber, which is true only for 0.
@@ -125,16 +126,16 @@ class AssetsDetailActivity : BaseActivity(), TxRecordAdapter.OnItemClickListener
                 HttpUtil.getTxRecord(address, "YOUR_ETHERSCAN_API_KEY", page, 10)
             }
             "NN" -> {
-                tokenAddress = "0xaf08e126b8f959fa3907199b6e25ec2aa587178e"
-                HttpUtil.getTokenTxRecord("0xaf08e126b8f959fa3907199b6e25ec2aa587178e", address, page, 10, "YOUR_ETHERSCAN_API_KEY")
+                tokenAddress = Constants.NN_ADDRESS
+                HttpUtil.getTokenTxRecord(Constants.NN_ADDRESS, address, page, 10, "YOUR_ETHERSCAN_API_KEY")
             }
             "NEST" -> {
-                tokenAddress = "0xc959696c920da8c067ade0656511a728d641a703"
-                HttpUtil.getTokenTxRecord("0xc959696c920da8c067ade0656511a728d641a703", address, page, 10, "YOUR_ETHERSCAN_API_KEY")
+                tokenAddress = Constants.ASSETS_NEST_ADDRESS
+                HttpUtil.getTokenTxRecord(Constants.ASSETS_NEST_ADDRESS, address, page, 10, "YOUR_ETHERSCAN_API_KEY")
             }
             else -> {
-                tokenAddress = "0xaf08e126b8f959fa3907199b6e25ec2aa587178e"
-                HttpUtil.getTokenTxRecord("0xaf08e126b8f959fa3907199b6e25ec2aa587178e", address, page, 10, "YOUR_ETHERSCAN_API_KEY")
+                tokenAddress = Constants.NN_ADDRESS
+                HttpUtil.getTokenTxRecord(Constants.NN_ADDRESS, address, page, 10, "YOUR_ETHERSCAN_API_KEY")
             }
         }
 
@@ -223,7 +224,7 @@ class AssetsDetailActivity : BaseActivity(), TxRecordAdapter.OnItemClickListener
         // The address is compared ignoring case. For this contract the raw value is passed
         // unchanged. Other assets are converted from wei to ether and truncated to 4 decimals,
         // e.g. 1234567890000000000 becomes 1.2345.
-        val txValue = if (tokenAddress.equals("0xaf08e126b8f959fa3907199b6e25ec2aa587178e", true)) {//NN
+        val txValue = if (tokenAddress.equals(Constants.NN_ADDRESS, true)) {//NN
             txRecordBean.value
         } else {
             //ETH, NEST
@@ -249,12 +250,12 @@ class AssetsDetailActivity : BaseActivity(), TxRecordAdapter.OnItemClickListener
             "NN"->{
                 findViewById<ImageView>(R.id.assets_logo).setImageResource(R.drawable.ic_nn)
                 findViewById<TextView>(R.id.assets_name).text="NN"
-                IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(),address,"0xaf08e126b8f959fa3907199b6e25ec2aa587178e")
+                IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(),address,Constants.NN_ADDRESS)
             }
             "NEST"->{
                 findViewById<ImageView>(R.id.assets_logo).setImageResource(R.drawable.ic_nest)
                 findViewById<TextView>(R.id.assets_name).text="NEST"
-                IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(),address,"0xc959696c920da8c067ade0656511a728d641a703")
+                IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(),address,Constants.ASSETS_NEST_ADDRESS)
             }
             "ETH"->{
                 findViewById<ImageView>(R.id.assets_logo).setImageResource(R.drawable.ic_eth)
@@ -264,7 +265,7 @@ class AssetsDetailActivity : BaseActivity(), TxRecordAdapter.OnItemClickListener
             else ->{
                 findViewById<ImageView>(R.id.assets_logo).setImageResource(R.drawable.ic_nn)
                 findViewById<TextView>(R.id.assets_name).text="NN"
-                IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(),address,"0xaf08e126b8f959fa3907199b6e25ec2aa587178e")
+                IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(),address,Constants.NN_ADDRESS)
             }
         }
 
