@@ -143,7 +143,9 @@ class AbonusFragment : BaseFragment() {
             nestTokenAddress = mapping.checkAddress("nest").sendAsync().get()
             nestAbonus = mapping.checkAddress("nest.v3.tokenAbonus").sendAsync().get()
             IBContractUtil.getAbonusInfo(TransferUtil.getWeb3j(), currentWallet.address, nestTokenAddress)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : HLSubscriber<Tuple9<BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, Boolean>>() {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
+                .subscribe(object : HLSubscriber<Tuple9<BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, Boolean>>() {
             override fun success(data: Tuple9<BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, BigInteger, Boolean>?) {
                 if (data == null) return
                 // value1 and value2 are second timestamps compared with the clock in countDown.
@@ -180,7 +182,7 @@ class AbonusFragment : BaseFragment() {
             CommomUtil.copy(context, nestAbonus)
             true
         }
-        if (availableEth != BigDecimal("0")) binding.dividingPool.text = ethAmount.toPlainString() else getPoolBalance()
+        if (availableEth.signum() != 0) binding.dividingPool.text = ethAmount.toPlainString() else getPoolBalance()
         binding.tvAvailableEth.text = availableEth.toPlainString()
         binding.tvLevelBalance.text = levelBalance.toPlainString()
         // The fractional part is dropped before grouping, e.g. 1234567.8 shows as "1,234,567".
@@ -260,15 +262,15 @@ class AbonusFragment : BaseFragment() {
                     val input = it.toString().trim()
                     if (input.isNotEmpty()) {
                         if (action == IN_PORT) {
-                            // The typed amount may equal the balance; only a larger amount
-                            // disables the button and turns the hint to c12.
-                            val gt = nestBalance >= BigDecimal(input)
+                            // The typed amount may equal the balance; only a larger amount, or
+                            // no number (e.g. "."), disables the button and turns the hint to c12.
+                            val gt = input.toBigDecimalOrNull()?.let { nestBalance >= it } ?: false
                             binding.btnAction.isEnabled = gt
                             binding.tvNestAmout.setTextColor(resources.getColor(if (gt) R.color.c10 else R.color.c12))
                         } else if (action == OUT_PORT) {
                             // When taking out, the limit is the saved amount rather than the
                             // wallet balance.
-                            val gt = savedNest >= BigDecimal(input)
+                            val gt = input.toBigDecimalOrNull()?.let { savedNest >= it } ?: false
                             binding.btnAction.isEnabled = gt
                             binding.tvNestAmout.setTextColor(resources.getColor(if (gt) R.color.c10 else R.color.c12))
                         }
@@ -508,7 +510,7 @@ class AbonusFragment : BaseFragment() {
                         val assetChangeList = AssetChangeList()
                         // The claimed amount goes back to wei for the record, e.g. 0.5 becomes
                         // 500000000000000000; digits past the 8th decimal were already dropped.
-                        assetChangeList.assetChangeBeans.add(AssetChangeBean("领取金额", availableEth.multiply(BigDecimal("10").pow(18)).toPlainString(),
+                        assetChangeList.assetChangeBeans.add(AssetChangeBean("领取金额", availableEth.multiply(BigDecimal("10").pow(18)).toBigInteger().toString(),
                                 "0xethereum", 18, "ETH"))
                         val toJson = Singleton.gson().toJson(assetChangeList)
 

@@ -11,6 +11,8 @@ import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.utils.KLog
 import com.vallatia.supernest.utils.Singleton
 
+import java.math.BigDecimal
+
 /**
  * 取出：收到交易哈希后记录待确认的取出交易
  */
@@ -25,12 +27,13 @@ class SendOutPortSubscriber(
         if (data != null) {
             abonusFragment.mTxHash = data
             val assetChangeList = AssetChangeList()
-            // A single entry: the amount exactly as typed, with 18 decimals and symbol NEST.
+            // A single entry: the typed amount in its smallest unit (18 decimals), symbol NEST,
+            // as the deposit records it.
             assetChangeList.assetChangeBeans
                 .add(
                     AssetChangeBean(
                         abonusFragment.getString(R.string.withdraw),
-                        textInput,
+                        BigDecimal(textInput).multiply(BigDecimal("10").pow(18)).toPlainString(),
                         "0x04abeda201850ac0124161f037efd70c74ddc74c", 18, "NEST"
                     )
                 )

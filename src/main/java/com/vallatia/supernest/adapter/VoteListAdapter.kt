@@ -43,19 +43,20 @@ class VoteListAdapter(private var context: Context, private var datas: List<Vote
 
     override fun getItemCount(): Int = datas.size
     override fun onBindViewHolder(holder: VoteHolder, position: Int) {
-        // Each bind starts a new contract query. The position is read again from the holder when
-        // the result arrives.
-        IBContractUtil.getVoteInfo(TransferUtil.getWeb3j(), currentWallet.address, datas[holder.adapterPosition].contractAddress)
+        // Each bind starts a new contract query. Its result is dropped if the holder has been
+        // bound to another position by the time it arrives.
+        IBContractUtil.getVoteInfo(TransferUtil.getWeb3j(), currentWallet.address, datas[position].contractAddress)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HLSubscriber<VoteContractBean>() {
                     override fun success(result: VoteContractBean) {
+                        if (holder.adapterPosition != position) return
                         // Block number and address are copied from the list entry, so the click
                         // intent always carries the list's values.
-                        result.blockNum = datas[holder.adapterPosition].blockNum
-                        result.contractAddress = datas[holder.adapterPosition].contractAddress
+                        result.blockNum = datas[position].blockNum
+                        result.contractAddress = datas[position].contractAddress
                         // Both sides are in seconds. endTime is compared as epoch seconds.
-                        val isEnd = (System.currentTimeMillis() / 1000).toFloat() > result.endTime.toFloat()
+                        val isEnd = (System.currentTimeMillis() / 1000) > result.endTime.toLong()
                         holder.tvTime.text = "截止时间 ${DateUtils.timedate(result.endTime)}"
                         holder.tvRightTime.text = "截止时间 ${DateUtils.timedate(result.endTime)}"
                         holder.tvAddress.text = result.contractAddress
@@ -69,7 +70,16 @@ class VoteListAdapter(private var context: Context, private var datas: List<Vote
                                 .divide(voteMinGas, 2, RoundingMode.DOWN))
                                 .multiply(BigDecimal("100")).setScale(0, RoundingMode.DOWN).toString()
                         holder.tvrate.text = rate
-                        // The padding and warning icon are cleared again only by handleEndView.
+                        // A recycled holder may still show an earlier vote's look: back to the
+                        // layout's own before this vote's state is applied.
+                        holder.rlItem.setBackgroundResource(R.drawable.frame_yellow)
+                        holder.rlItem.setPadding(0, 0, 0, 0)
+                        holder.ivWaring.visibility = View.GONE
+                        holder.llRate.visibility = View.VISIBLE
+                        holder.tvTime.visibility = View.VISIBLE
+                        holder.tvRightTime.visibility = View.GONE
+                        holder.tvPercent.text = "%"
+                        holder.tvAddress.setTextColor(context.resources.getColor(R.color.c7))
                         if (result.isStateOfEmergency) {
                             holder.rlItem.setPadding(20, 0, 20, 0)
                             holder.ivWaring.visibility = View.VISIBLE

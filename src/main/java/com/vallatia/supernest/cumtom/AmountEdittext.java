@@ -19,6 +19,7 @@ public class AmountEdittext extends AppCompatEditText {
 
     public AmountEdittext(Context context) {
         super(context, null);
+        init(context, null);
     }
 
     public AmountEdittext(Context context, AttributeSet attrs) {
@@ -64,9 +65,10 @@ public class AmountEdittext extends AppCompatEditText {
                         && end == 0
                         && destText != null
                         && destText.contains(".")
-                        && dstart == 0) {
-                    // An empty replacement at the front of text that holds a point (the leading
-                    // digits are deleted) inserts "0", so "12.5" becomes "0.5" rather than ".5".
+                        && dstart == 0
+                        && dend == destText.indexOf('.')) {
+                    // An empty replacement of all the digits before the point inserts "0", so
+                    // "12.5" becomes "0.5" rather than ".5".
                     return "0";
                 }
 
@@ -83,7 +85,7 @@ public class AmountEdittext extends AppCompatEditText {
                 }
                 if (index >= 0) {
                     // 已经有小数点，如果再输入小数点，则不允许
-                    if (source.equals(".") || source.equals(",")) {
+                    if (sourceText.equals(".") || sourceText.equals(",")) {
                         return "";
                     }
 

@@ -83,9 +83,9 @@ class RoundProgressBar : View {
         // The view is treated as square: cx is both the x and y of the centre, and height is never
         // read.
         val cx = (width / 2).toFloat()
-        // With width 200 and innerWidth 10, the stroke is 95 wide around a radius of 5.
-        val circle = (width - innerWidth) / 2
-        val center = innerWidth / 2
+        // With width 200 and innerWidth 10, the stroke is 10 wide around a radius of 95.
+        val circle = innerWidth
+        val center = (width - innerWidth) / 2
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = circle
         paint.isAntiAlias = true

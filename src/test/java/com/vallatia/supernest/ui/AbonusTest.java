@@ -82,8 +82,8 @@ public class AbonusTest extends AppTestBase {
         importWallet("dev1", DEV1_KEY);
         View tab = tab();
         assertEquals("0x098225...693946c1", text(tab, R.id.tv_contract_address).toLowerCase());
-        assertEquals("500.00000000", text(tab, R.id.dividing_pool));
         assertEquals("0.00000000", text(tab, R.id.tv_available_eth));
+        waitUntil(() -> text(tab, R.id.dividing_pool).equals("500.00000000")); // nothing to claim: the pool's balance
         assertEquals("20.00000000", text(tab, R.id.tv_level_balance));
         assertEquals("1,100,000", text(tab, R.id.tv_total_circulate_nest));
         assertEquals("0", text(tab, R.id.tv_saved_nest));
@@ -119,7 +119,7 @@ public class AbonusTest extends AppTestBase {
         assertTrue(text(tab, R.id.tv_time), text(tab, R.id.tv_time).matches("14[34]:\\d\\d \\d\\d"));
     }
 
-    /** J11: the amount is checked against the balance (deposit) or the saved NEST (withdraw). */
+    /** J11: the amount is checked against the balance (deposit) or the saved NEST (withdraw); no number is refused. */
     @Test
     public void checksTheAmount() throws Exception {
         importWallet("dev1", DEV1_KEY);
@@ -133,6 +133,8 @@ public class AbonusTest extends AppTestBase {
         assertFalse(action.isEnabled());
         assertEquals(main.getColor(R.color.c12), ((TextView) tab.findViewById(R.id.tv_nest_amout)).getCurrentTextColor());
         type(tab, "");
+        assertFalse(action.isEnabled());
+        type(tab, ".");
         assertFalse(action.isEnabled());
 
         tab.findViewById(R.id.tv_out_port).performClick();
@@ -188,7 +190,9 @@ public class AbonusTest extends AppTestBase {
         tab.findViewById(R.id.tv_out_port).performClick();
         type(tab, "400");
         click(tab.findViewById(R.id.btn_action));
-        assertEquals(1 /* DEPOSIT_OUT */, send().getIntExtra("msgStatus", -1));
+        Intent out = send();
+        assertEquals(1 /* DEPOSIT_OUT */, out.getIntExtra("msgStatus", -1));
+        assertTrue(out.getStringExtra("assetChangeListJson"), out.getStringExtra("assetChangeListJson").contains("\"400000000000000000000\""));
         tab = tab();
         assertEquals("600", text(tab, R.id.tv_saved_nest));
 
@@ -218,9 +222,10 @@ public class AbonusTest extends AppTestBase {
         assertEquals(0 /* GET_EARN */, claim.getIntExtra("msgStatus", -1));
         assertEquals("领取金额  0.45454545 ETH", text(start(TxRecordDetailActivity.class, claim), R.id.tv_tx_amount));
 
-        tab = tab();
-        assertEquals("0.00000000", text(tab, R.id.tv_available_eth));
-        assertFalse(tab.findViewById(R.id.btn_get).isEnabled());
+        View after = tab();
+        assertEquals("0.00000000", text(after, R.id.tv_available_eth));
+        assertFalse(after.findViewById(R.id.btn_get).isEnabled());
+        waitUntil(() -> text(after, R.id.dividing_pool).equals("499.54545454")); // the pool's balance, the share paid out
     }
 
     /** J16: the pool contract opens the explorer and copies on long press; the old dividends link. */

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.vallatia.supernest.R;
 import com.vallatia.supernest.bean.TxRecordBean;
+import com.vallatia.supernest.chain.ChainStandIn;
 import com.vallatia.supernest.ui.activity.AssetsDetailActivity;
 import com.vallatia.supernest.ui.activity.MainActivity;
 import com.vallatia.supernest.ui.activity.ReceiveQrCodeActivity;
@@ -21,6 +23,7 @@ import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.http.HttpService;
 import org.web3j.utils.Numeric;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +59,7 @@ public class AssetsDetailTest extends SendTestBase {
         waitUntil(() -> text(eth, R.id.assets_amount).equals("100"));
     }
 
-    /** J22: 10 rows a page; load-more appends the last row, pull-to-refresh goes back to the first page; NN rows show whole tokens; none shows the empty view. */
+    /** J22: 10 rows a page; load-more appends the last row, also after a failed load-more; pull-to-refresh goes back to the first page; NN rows show whole tokens; none shows the empty view. */
     @Test
     public void historyPagesAndEmptyView() throws Exception {
         dev2PaysDev1(11);
@@ -67,6 +70,16 @@ public class AssetsDetailTest extends SendTestBase {
         idle();
         assertEquals("+ 1.0000", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_trasaction_amount));
 
+        int port = chain.port();
+        chain.stop(); // the load-more fails
+        SmartRefreshLayout layout = eth.findViewById(R.id.refreshLayout);
+        Field loading = SmartRefreshLayout.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> !loading.getBoolean(layout));
+        chain = new ChainStandIn(port);
+        dev2PaysDev1(11);
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 11);
 

@@ -91,7 +91,7 @@ public class InitiateVoteTest extends AppTestBase {
         assertTrue(((Switch) again.findViewById(R.id.switch_button)).isChecked());
     }
 
-    /** J35: create a vote staking 10 NN; a short, over-balance amount or an address without 0x is refused. */
+    /** J35: create a vote staking 10 NN; a short, over-balance amount or an address without 0x or not hex is refused. */
     @Test
     public void createsVoteAndRefusesBadInputs() throws Exception {
         importWallet("dev1", DEV1_KEY);
@@ -110,6 +110,8 @@ public class InitiateVoteTest extends AppTestBase {
         assertEquals(red, ((TextView) screen.findViewById(R.id.tv_nn_balance)).getCurrentTextColor());
         amount.setText("10");
         address.setText("1234567890abcdef1234567890abcdef12345678");
+        assertFalse(vote.isEnabled());
+        address.setText("0x1234567890abcdef1234567890abcdef1234567g");
         assertFalse(vote.isEnabled());
 
         address.setText("0x1234567890abcdef1234567890abcdef12345678");

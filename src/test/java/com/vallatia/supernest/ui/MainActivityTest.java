@@ -14,7 +14,14 @@ import com.vallatia.supernest.ui.activity.SettingActivity;
 import com.vallatia.supernest.ui.activity.WalletListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -24,11 +31,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
 
-    /** J02: the bottom bar shows one tab at a time, sets the title, and shows the wallet icons only on the wallet tab. */
+    /** J02: the bottom bar shows one tab at a time, sets the title, and shows the wallet icons only on the wallet tab; also after a recreation (a rotation, say). */
     @Test
     public void switchesTabs() throws Exception {
         importWallet("dev1", DEV1_KEY);
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        app.recreate();
+        idle();
+        MainActivity main = app.get();
+        assertEquals(3, main.getSupportFragmentManager().getFragments().size());
         List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
         main.findViewById(R.id.bottom_wallet).performClick();
         idle();
@@ -40,6 +52,27 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(tabs.get(1).isVisible() && !tabs.get(2).isVisible());
         assertEquals("收益", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.iv_setting).getVisibility());
+    }
+
+    /** J05 and J09 error path: leaving the main screen before the node and dividend tabs' data arrive: their late results reach no left view. */
+    @Test
+    public void leavingBeforeTheDataArrives() throws Exception {
+        importWallet("dev1", DEV1_KEY);
+        List<Throwable> errors = new ArrayList<>();
+        Consumer<? super Throwable> appHandler = RxJavaPlugins.getErrorHandler();
+        RxJavaPlugins.setErrorHandler(e -> {
+            if (!(e instanceof UndeliverableException)) errors.add(e); // a disposed request's own end
+        });
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            for (int i = 0; i < 60; i++) {
+                idle();
+                Thread.sleep(30);
+            }
+        } finally {
+            RxJavaPlugins.setErrorHandler(appHandler);
+        }
+        assertEquals(errors.toString(), 0, errors.size());
     }
 
     /** J03: the toolbar opens the message center, the settings and (wallet tab) the wallet list. */

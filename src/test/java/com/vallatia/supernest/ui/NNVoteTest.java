@@ -80,7 +80,7 @@ public class NNVoteTest extends AppTestBase {
         assertEquals("投票", text(again, R.id.btn_vote));
     }
 
-    /** J50: a node vote with NN: over the balance is refused (red balance), 90 NN brings the vote to 100. */
+    /** J50: a node vote with NN: over the balance (also past the int range) is refused (red balance), 90 NN brings the vote to 100. */
     @Test
     public void votesWithNN() throws Exception {
         nodeStageVote();
@@ -89,6 +89,8 @@ public class NNVoteTest extends AppTestBase {
         EditText amount = screen.findViewById(R.id.et_nn_amount);
         assertFalse(screen.findViewById(R.id.btn_vote).isEnabled());
         amount.setText("2000");
+        assertFalse(screen.findViewById(R.id.btn_vote).isEnabled());
+        amount.setText("3000000000");
         assertFalse(screen.findViewById(R.id.btn_vote).isEnabled());
         assertEquals(screen.getResources().getColor(R.color.c12), ((TextView) screen.findViewById(R.id.tv_nn_balance)).getCurrentTextColor());
         amount.setText("90");

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.web3j.crypto.Credentials;
 
 import java.lang.reflect.Field;
 
@@ -79,7 +80,7 @@ public class TransferTest extends SendTestBase {
         assertEquals(DEV2, text(transfer, R.id.target_address));
     }
 
-    /** J27: NN takes whole numbers only; next needs a 42-character address and the amount (plus the fee for ETH) within the balance. */
+    /** J27: NN takes whole numbers only; next needs a 42-character address, the amount (plus the fee for ETH) within the balance, and ether for a token's fee. */
     @Test
     public void checksTheInputs() throws Exception {
         importWallet("dev1", DEV1_KEY);
@@ -99,6 +100,13 @@ public class TransferTest extends SendTestBase {
         assertTrue(eth.findViewById(R.id.btn_next).isEnabled());
         fill(eth, DEV2, "100");
         assertFalse(eth.findViewById(R.id.btn_next).isEnabled());
+
+        String noEtherKey = "0x" + "0123456789abcdef".repeat(4);
+        send("NN", NN, Credentials.create(noEtherKey).getAddress(), "5");
+        importWallet("no ether", noEtherKey);
+        TransferActivity noEther = openTransfer("NN", NN);
+        fill(noEther, DEV2, "5");
+        assertFalse(noEther.findViewById(R.id.btn_next).isEnabled());
     }
 
     /** J28: ETH and NN sent to DEV2 with the password; DEV2's asset screens then show them. */

@@ -2,12 +2,16 @@ package com.vallatia.supernest.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
 import com.vallatia.supernest.AppTestBase;
 import com.vallatia.supernest.R;
 import com.vallatia.supernest.chain.ChainStandIn;
+import com.vallatia.supernest.cumtom.RoundProgressBar;
 import com.vallatia.supernest.ui.activity.TxRecordDetailActivity;
 import com.vallatia.supernest.ui.activity.VoteDetailActivity;
 
@@ -97,7 +101,7 @@ public class VoteDetailTest extends AppTestBase {
                 && dialogText(R.id.transfer_type).equals(action);
     }
 
-    /** J43: the detail of an open NEST vote: implementation, burned NEST, votes, staked NN, my votable NEST, buttons. */
+    /** J43: the detail of an open NEST vote: implementation, burned NEST, votes, staked NN, my votable NEST, buttons, the progress ring. */
     @Test
     public void loadsTheVoteDetail() throws Exception {
         TransactionReceipt created = nestVoteWithSavedNest();
@@ -115,6 +119,19 @@ public class VoteDetailTest extends AppTestBase {
         assertFalse(screen.findViewById(R.id.tv_get_back).isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_execute).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.iv_result).getVisibility());
+
+        RoundProgressBar bar = screen.findViewById(R.id.progress_bar);
+        bar.layout(0, 0, 200, 200);
+        float[] ring = new float[2]; // radius, stroke width
+        bar.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                ring[0] = radius;
+                ring[1] = paint.getStrokeWidth();
+            }
+        });
+        assertEquals(100f, ring[0] + ring[1] / 2, 0.01f); // a thin ring along the edge
+        assertTrue(ring[1] < ring[0]);
     }
 
     /** J43 rules: no saved NEST means no vote; an address that is no vote contract gives the network error. */

@@ -28,9 +28,10 @@ internal class ActionAmountWatcher(private val subscriber: GetDataSubscriber) : 
                 s?.let {
                     if (s.toString().trim().isNotEmpty()) {
                         var enable = true
-                        // Disabled when the amount exceeds nnBalance, e.g. a balance of 10 with
-                        // input 10.5. An equal amount passes.
-                        if (BigDecimal(subscriber.activity.nnBalance).compareTo(BigDecimal(s.toString().trim())) < 0) {
+                        // Disabled when the amount is no number (e.g. ".") or exceeds nnBalance,
+                        // e.g. a balance of 10 with input 10.5. An equal amount passes.
+                        val amount = s.toString().trim().toBigDecimalOrNull()
+                        if (amount == null || BigDecimal(subscriber.activity.nnBalance).compareTo(amount) < 0) {
                             enable = false
                         }
                         subscriber.activity.findViewById<Button>(R.id.btn_action).isEnabled = enable

@@ -46,8 +46,8 @@ import org.web3j.utils.Convert
 class AssetsDetailActivity : BaseActivity(), TxRecordAdapter.OnItemClickListener, View.OnClickListener {
 
     /**
-     * Pages are 1-based. Refresh resets this to 1 and load-more increments it before requesting,
-     * always with a page size of 10.
+     * Pages are 1-based. Refresh resets this to 1 and load-more increments it before requesting
+     * (and back if the request fails), always with a page size of 10.
      */
     private var page = 1
     private var symbol = "ETH"
@@ -196,6 +196,8 @@ class AssetsDetailActivity : BaseActivity(), TxRecordAdapter.OnItemClickListener
                     }
 
                     override fun failure(error: HLError) {
+                        // A failed load-more is asked for again by the next one.
+                        if (freshState == 2) page--
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         KLog.e("交易记录获取失败$error")

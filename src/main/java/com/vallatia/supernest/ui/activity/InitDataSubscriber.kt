@@ -41,7 +41,7 @@ class InitDataSubscriber(val activity: VoteDetailActivity, context: Context, isS
             it.contractAddress = detailActivity.contractAddress
             it.blockNum = detailActivity.blockNum
             // 当前时间是否已超过投票截止时间
-            val timestamp = (System.currentTimeMillis() / 1000) > it.endTime.toFloat()
+            val timestamp = (System.currentTimeMillis() / 1000) > it.endTime.toLong()
             detailActivity.myNNVote = it.myNNVote
             // The get-back button is enabled only when myNNVote is not exactly the string "0".
             // Otherwise it keeps its layout state unless a branch below disables it.

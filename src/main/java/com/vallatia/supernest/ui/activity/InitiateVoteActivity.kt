@@ -47,6 +47,7 @@ import org.web3j.abi.datatypes.Function
 import org.web3j.abi.datatypes.generated.Uint256
 import org.web3j.crypto.CipherException
 import org.web3j.crypto.Credentials
+import org.web3j.crypto.WalletUtils
 import org.web3j.protocol.core.methods.request.Transaction
 
 /**
@@ -486,12 +487,15 @@ class InitiateVoteActivity : BaseActivity() {
         var btnState = true
         // The balance must hold at least 10 NN whatever amount is typed.
         val validBalance = BigDecimal(nnBalance) >= BigDecimal("10")
-        // Emptiness is checked first so BigDecimal never parses an empty string. The address check
-        // is only a 0x/0X prefix. The amount must be between 10 and the balance, inclusive.
+        // Emptiness is checked first so BigDecimal never parses an empty string. The address must
+        // be 0x/0X and 40 hex digits, the amount whole NN between 10 and the balance, inclusive:
+        // createVote() can encode nothing else.
         if (!(
             address.isNotEmpty()
             && nnAmount.isNotEmpty()
             && (address.startsWith("0x") || address.startsWith("0X"))
+            && WalletUtils.isValidAddress(address)
+            && nnAmount.toBigIntegerOrNull() != null
             && BigDecimal(nnAmount) >= BigDecimal("10")
             && BigDecimal(nnAmount) <= BigDecimal(nnBalance)
             )
@@ -510,6 +514,7 @@ class InitiateVoteActivity : BaseActivity() {
             }
         } else {
             tv_amount_tips.setTextColor(resources.getColor(R.color.c6))
+            tv_nn_balance.setTextColor(resources.getColor(R.color.c6))
         }
         // The button is disabled only when already approved and the input or balance is invalid.
         // With isApproved false it stays enabled as the approve button.

@@ -12,6 +12,8 @@ import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.manager.HLWalletManager
 import com.vallatia.supernest.utils.ACache
 import com.vallatia.supernest.utils.KLog
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
@@ -33,7 +35,9 @@ class LauchActivity : BaseActivity() {
 	private fun navigateToMain() {
 		// After 3 seconds this routes to create/import when there is no current wallet, otherwise
 		// to MainActivity, and then finishes the splash.
-		Flowable.just(1).delay(3, TimeUnit.SECONDS).subscribe(object : Consumer<Int>{
+		Flowable.just(1).delay(3, TimeUnit.SECONDS)
+				.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+				.subscribe(object : Consumer<Int>{
 			override fun accept(integer: Int) {
 				//跳转
 				val intent = if (HLWalletManager.shared().getCurrentWallet(this@LauchActivity) == null) {

@@ -42,6 +42,8 @@ class MainActivity : BaseActivity() {
 		// All three fragments are added once and the inactive ones are hidden. Switching tabs then
 		// only toggles visibility and never recreates a fragment, so each keeps its state.
 		val transaction = supportFragmentManager.beginTransaction()
+		// After a recreation the fragments restored from the saved state give way to these three.
+		supportFragmentManager.fragments.forEach { transaction.remove(it) }
 		transaction.add(R.id.fl_container, fragments[0])
 				.add(R.id.fl_container, fragments[1])
 				.add(R.id.fl_container, fragments[2])
@@ -128,8 +130,8 @@ class MainActivity : BaseActivity() {
 	}
 
 	/**
-	 * Tags 0 and 1 hide the settings and dropdown icons. Tag 2 shows them and makes ll_more open
-	 * the wallet list.
+	 * Tags 0 and 1 hide the settings and dropdown icons and leave ll_more without action. Tag 2
+	 * shows them and makes ll_more open the wallet list.
 	 */
 	private fun switchToolbar(title: String, tag: Int) {
 		findViewById<TextView>(R.id.toolbar_title).text = title
@@ -137,6 +139,7 @@ class MainActivity : BaseActivity() {
 			0, 1 -> {
 				findViewById<ImageView>(R.id.iv_setting).visibility = View.GONE
 				findViewById<ImageView>(R.id.iv_down).visibility = View.GONE
+				findViewById<LinearLayout>(R.id.ll_more).setOnClickListener(null)
 			}
 			2 -> {
 				findViewById<ImageView>(R.id.iv_setting).visibility = View.VISIBLE

@@ -66,7 +66,7 @@ class MessageCenterActivity : BaseActivity(), View.OnClickListener{
             // screen instead of leaving the app.
             if (backType == 1 ) {
                 val mainIntent = Intent(this, MainActivity::class.java)
-                mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 startActivity(mainIntent)
                 finish()
             }
@@ -165,7 +165,7 @@ class MessageCenterActivity : BaseActivity(), View.OnClickListener{
                     refreshLayout.finishLoadMore()
                     if(data.isNotEmpty()){
                         dataList.addAll(data)
-                        for(index in 0 until dataList.size){
+                        for(index in 0 until data.size){
                             pollingBooleanList.add(false)
                         }
                         notifyListData()

@@ -150,10 +150,10 @@ class NNVoteActivity : BaseActivity() {
      * and keeps c10.
      */
     fun checkButtonState(s: CharSequence?) {
-        btn_vote.isEnabled = if (s != null && s.toString().trim().isNotEmpty() && s.toString().trim().toInt() <= nnBalance.toInt()) {
+        btn_vote.isEnabled = if (s != null && s.toString().trim().isNotEmpty() && s.toString().trim().toBigDecimal() <= nnBalance.toBigDecimal()) {
             tv_nn_balance.setTextColor(resources.getColor(R.color.c10))
             true
-        } else if (s != null && s.toString().trim().isNotEmpty() && s.toString().trim().toInt() > nnBalance.toInt()) {
+        } else if (s != null && s.toString().trim().isNotEmpty() && s.toString().trim().toBigDecimal() > nnBalance.toBigDecimal()) {
             tv_nn_balance.setTextColor(resources.getColor(R.color.c12))
             false
         } else {

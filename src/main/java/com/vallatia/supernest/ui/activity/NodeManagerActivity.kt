@@ -19,6 +19,8 @@ import com.vallatia.supernest.utils.IBContractUtil
 import com.vallatia.supernest.utils.KLog
 import com.vallatia.supernest.utils.ToastUtils
 import com.vallatia.supernest.utils.TransferUtil
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -60,6 +62,7 @@ class NodeManagerActivity : BaseActivity() {
         IBContractUtil.checkStateOfEmergency(web3j, currentWallet.address)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(object : HLSubscriber<Boolean>(this, true) {
                     override fun success(data: Boolean?) {
                         data?.apply {
@@ -84,6 +87,7 @@ class NodeManagerActivity : BaseActivity() {
             fromBlock = currentBlockNum.subtract(BigInteger.valueOf(100000))
             HttpUtil.getEventLogs("0x1Fq0547L8501Le4296e4W9Q113064i153F631bdr",fromBlock.toString(),"0x1bb87cea1ec845d5ff33ce426abb11a8270438bdebc05068f73f971cb76d4435","YOUR_ETHERSCAN_API_KEY")
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(object :HLSubscriber<EventLogBean>(this,true){
                     override fun success(data: EventLogBean?) {
                         data?.apply {

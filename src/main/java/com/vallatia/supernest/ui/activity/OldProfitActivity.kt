@@ -92,13 +92,11 @@ class OldProfitActivity : BaseActivity() {
         IBContractUtil.getOldNestSave(TransferUtil.getWeb3j(),currentWallet.address,"0x133s2r3q619q051861aEuM1r0L3764n302vQwbZJ")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : HLSubscriber<BigInteger>(this, true) {
                     override fun success(data: BigInteger) {
-                        // The raw balance has 18 decimals; it is cut to whole units, rounding
-                        // down, so 2_500_000_000_000_000_000 shows as 2 and anything below 10^18
-                        // shows as 0.
-                        savedNest=BigDecimal(data).divide(BigDecimal.valueOf(Math.pow(10.0,18.0)), 0, BigDecimal.ROUND_DOWN)
+                        // The raw balance has 18 decimals, all kept: 2_500_000_000_000_000_000
+                        // shows as 2.5, since takeOutPrivate withdraws all of it.
+                        savedNest=BigDecimal(data).divide(BigDecimal.valueOf(Math.pow(10.0,18.0)), 18, BigDecimal.ROUND_DOWN).stripTrailingZeros()
                         binding.tvSavedNest.text=savedNest.toPlainString()
-                        // Withdrawal is enabled only for at least one whole unit, so a balance
-                        // below 10^18 raw units leaves the button disabled.
+                        // Withdrawal is enabled for any balance above zero.
                         binding.btnGetBack.isEnabled=savedNest.compareTo(BigDecimal("0"))>0
                         // Set again on each successful load; setOnClickListener replaces the
                         // previous listener, so only one handler is active.
@@ -134,7 +132,7 @@ class OldProfitActivity : BaseActivity() {
                                                     .contractAddress("0x133s2r3q619q051861aEuM1r0L3764n302vQwbZJ")
                                                     .transferType(getString(R.string.withdraw))
                                                     .showTurnOut(false)
-                                                    .transferAmount(savedNest.toString()+" NEST")
+                                                    .transferAmount(savedNest.toPlainString()+" NEST")
                                                     .setClickListener(object : TransactionDialogBuilder.OnClickListener {
                                                         override fun onClick(integer: BigInteger?) {
                                                             // The value chosen in the dialog is passed on as the
@@ -158,7 +156,7 @@ class OldProfitActivity : BaseActivity() {
                                                     .contractAddress("0x133s2r3q619q051861aEuM1r0L3764n302vQwbZJ")
                                                     .transferType(getString(R.string.withdraw))
                                                     .showTurnOut(false)
-                                                    .transferAmount(savedNest.toString()+" NEST")
+                                                    .transferAmount(savedNest.toPlainString()+" NEST")
                                                     .setClickListener(object : TransactionDialogBuilder.OnClickListener {
                                                         override fun onClick(integer: BigInteger?) {
                                                             invokePasswordInput(integer!!)
@@ -221,8 +219,8 @@ class OldProfitActivity : BaseActivity() {
                             KLog.w("存入hash$data")
                             mTxHash = data
                             val assetChangeList = AssetChangeList()
-                            // The recorded amount is the whole-unit figure shown on screen, not
-                            // the raw balance; 18 is the token's decimal count.
+                            // The recorded amount is the figure shown on screen, not the raw
+                            // balance; 18 is the token's decimal count.
                             assetChangeList.getAssetChangeBeans().add(AssetChangeBean(getString(R.string.withdraw), savedNest.toPlainString(),
                                     "0x04abeda201850ac0124161f037efd70c74ddc74c", 18, "NEST"))
                             val assetChangeListJson = Singleton.gson().toJson(assetChangeList)
@@ -233,7 +231,7 @@ class OldProfitActivity : BaseActivity() {
                     }
 
                     override fun failure(error: HLError?) {
-
+                        ToastUtils.showShort(getString(R.string.transfer_fail))
                     }
                 })
     }

@@ -1,6 +1,7 @@
 package com.vallatia.supernest.ui.activity
 
 import android.Manifest
+import android.arch.lifecycle.Lifecycle
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -322,6 +323,7 @@ class TransferActivity : BaseActivity() {
                 mAmount
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(object : HLSubscriber<String>(this@TransferActivity, true) {
                     override fun success(data: String) {
                         mTxHash = data
@@ -544,10 +546,11 @@ class TransferActivity : BaseActivity() {
         var amount = 0.0
         try {
             // If a value is missing or unparsable, the steps after it are skipped and their values
-            // stay 0. For example, an empty amount makes the ETH check reduce to balance ≥ fee.
-            amount = mAmount!!.toDouble()
+            // stay 0. The amount comes last, so an empty amount makes the ETH check reduce to
+            // balance ≥ fee and still checks the fee of a token transfer.
             gasLimit = gas!!.toDouble()
             balance = mETHBalance!!.toDouble()
+            amount = mAmount!!.toDouble()
         } catch (e: Exception) {
             getStackMsg(e)
         }

@@ -92,6 +92,7 @@ class WalletListActivity : BaseActivity(),WalletListAdapter.OnItemClickListener 
                         }
                         override fun failure(error: HLError) {
                             KLog.e("xxxx:${error}")
+                            isSwitching = false
                             Toast.makeText(this@WalletListActivity,"网络不稳请稍后重试",Toast.LENGTH_SHORT).show()
                         }
                     })

@@ -202,6 +202,7 @@ class NodeFragment : BaseFragment() {
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity as LifecycleOwner)))
             .subscribe(object : HLSubscriber<Array<String>?>(activity, false) {
                 override fun success(data: Array<String>?) {
 
