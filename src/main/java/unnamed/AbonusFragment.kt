@@ -17,6 +17,7 @@ import com.vallatia.supernest.R
 import com.vallatia.supernest.base.BaseFragment
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.constant.ContractStatus
 import com.vallatia.supernest.contract.MappingContract
 import com.vallatia.supernest.cumtom.OnMultiClickListener
@@ -67,8 +68,8 @@ import org.web3j.utils.Convert
 class AbonusFragment : BaseFragment() {
     lateinit var binding: FragmentAbonusLayoutBinding
     /**
-     * Action codes. IN_PORT, OUT_PORT and GET are also the option values passed to
-     * invokePasswordInput.
+     * Action codes. All four are also the option values passed to invokePasswordInput; any value
+     * other than IN_PORT, OUT_PORT and GET sends the approval.
      */
     val IN_PORT = 0
     val OUT_PORT = 1
@@ -134,7 +135,7 @@ class AbonusFragment : BaseFragment() {
             val readonlyTransactionManager = ReadonlyTransactionManager(TransferUtil.getWeb3j(), currentWallet.address)
             // Gas price and limit are required to load the contract but are not used for the
             // read-only lookups made through it.
-            val mapping = MappingContract.load("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea", TransferUtil.getWeb3j(), readonlyTransactionManager, gasPrice, gasLimit)
+            val mapping = MappingContract.load(Constants.MappingAddress, TransferUtil.getWeb3j(), readonlyTransactionManager, gasPrice, gasLimit)
 
             // These lookups block with get(); that is acceptable only because this block runs on
             // the io scheduler. nestTokenAddress must be resolved before the info query below uses
@@ -291,11 +292,10 @@ class AbonusFragment : BaseFragment() {
 
 
     private fun outPort() {
-        // mGasPrice here holds the typed amount scaled to wei, e.g. "1.5" becomes
-        // 1500000000000000000.
-        val mGasPrice = Convert.toWei(binding.etInput.text.toString().trim(), Convert.Unit.ETHER).toBigInteger()
+        // The typed amount scaled to wei, e.g. "1.5" becomes 1500000000000000000.
+        val outputAmount = Convert.toWei(binding.etInput.text.toString().trim(), Convert.Unit.ETHER).toBigInteger()
         Flowable.just(1).flatMap {
-            val function = Function("takeOut", listOf<Type<*>>(Uint256(mGasPrice), Address("0xc959696c920da8c067ade0656511a728d641a703")), emptyList())
+            val function = Function("takeOut", listOf<Type<*>>(Uint256(outputAmount), Address("0xc959696c920da8c067ade0656511a728d641a703")), emptyList())
             this@AbonusFragment.encodedFunction = FunctionEncoder.encode(function)
             // Nonce, gas price and gas limit are passed as null so the node estimates from sender,
             // target and call data alone.
@@ -323,9 +323,9 @@ class AbonusFragment : BaseFragment() {
             SnackbarUtil.DefaultSnackbar(binding.root, getString(R.string.earning_tips)).show()
             return
         }
-        val mGasPrice = Convert.toWei(binding.etInput.text.toString().trim(), Convert.Unit.ETHER).toBigInteger()
+        val inputAmount = Convert.toWei(binding.etInput.text.toString().trim(), Convert.Unit.ETHER).toBigInteger()
         Flowable.just(1).flatMap {
-            val function = Function("depositIn", listOf<Type<*>>(Uint256(mGasPrice), Address("0xc959696c920da8c067ade0656511a728d641a703")), emptyList())
+            val function = Function("depositIn", listOf<Type<*>>(Uint256(inputAmount), Address("0xc959696c920da8c067ade0656511a728d641a703")), emptyList())
             this@AbonusFragment.encodedFunction = FunctionEncoder.encode(function)
             val transaction = Transaction.createFunctionCallTransaction(
                     this@AbonusFragment.currentWallet.address,
@@ -556,8 +556,8 @@ class AbonusFragment : BaseFragment() {
             .subscribe(object : HLSubscriber<BigInteger>() {
                 override fun success(data: BigInteger?) {
                     // Pool balance in ETH, truncated to 8 decimals.
-                    val divide = Convert.fromWei(data.toString(), Convert.Unit.ETHER).setScale(8, BigDecimal.ROUND_DOWN)
-                    binding.dividingPool.text = divide.toPlainString()
+                    val poolBalance = Convert.fromWei(data.toString(), Convert.Unit.ETHER).setScale(8, BigDecimal.ROUND_DOWN)
+                    binding.dividingPool.text = poolBalance.toPlainString()
                 }
 
                 override fun failure(error: HLError?) {
@@ -617,9 +617,7 @@ class AbonusFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Cancelling stops later ticks and the reload in onFinish after the fragment is destroyed.
-        if (countDownTimer != null) {
-            countDownTimer!!.cancel()
-        }
+        countDownTimer?.cancel()
         countDownTimer = null
     }
 }

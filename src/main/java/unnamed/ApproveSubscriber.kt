@@ -25,7 +25,7 @@ class ApproveSubscriber(val fragment: AbonusFragment, context: Context?, showLoa
                 .transferAmount(if (!fragment.isApprove) fragment.getString(R.string.approve) + " NEST" else fragment.getString(R.string.approve_cancel) + " NEST")
                 .setClickListener(ApproveSuccessClickListener(this))
                 .builder()
-        fragment.dialog!!.show()
+        fragment.dialog.show()
     }
 
     override fun failure(error: HLError?) {
@@ -42,6 +42,6 @@ class ApproveSubscriber(val fragment: AbonusFragment, context: Context?, showLoa
                 .transferAmount(if (!fragment.isApprove) fragment.getString(R.string.approve) + " NEST" else fragment.getString(R.string.approve_cancel) + " NEST")
                 .setClickListener(ApproveFailureClickListener(this))
                 .builder()
-        fragment.dialog!!.show()
+        fragment.dialog.show()
     }
 }

@@ -5,11 +5,11 @@ import com.vallatia.supernest.utils.TransactionDialogBuilder
 import java.math.BigInteger
 
 /**
- * Passes the gas limit picked in the dialog to the APPROVE password step.
+ * Passes the gas price picked in the dialog to the APPROVE password step.
  */
 class ApproveSuccessClickListener(val subscriber: ApproveSubscriber) : TransactionDialogBuilder.OnClickListener {
-    override fun onClick(gasLimt: BigInteger) {
-        subscriber.fragment.invokePasswordInput(subscriber.fragment.APPROVE, gasLimt)
+    override fun onClick(gasPrice: BigInteger) {
+        subscriber.fragment.invokePasswordInput(subscriber.fragment.APPROVE, gasPrice)
     }
 
 }

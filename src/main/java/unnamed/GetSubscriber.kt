@@ -25,7 +25,7 @@ class GetSubscriber(val fragment: AbonusFragment, context: Context?, showLoading
                 .transferAmount(fragment.availableEth.toString() + " ETH")
                 .setClickListener(GetSuccessClickListener(this))
                 .builder()
-        fragment.dialog!!.show()
+        fragment.dialog.show()
     }
 
     override fun failure(error: HLError?) {
@@ -41,6 +41,6 @@ class GetSubscriber(val fragment: AbonusFragment, context: Context?, showLoading
                 .transferAmount(fragment.availableEth.toString() + " ETH")
                 .setClickListener(GetFailureClickListener(this))
                 .builder()
-        fragment.dialog!!.show()
+        fragment.dialog.show()
     }
 }

@@ -5,11 +5,11 @@ import com.vallatia.supernest.utils.TransactionDialogBuilder
 import java.math.BigInteger
 
 /**
- * Passes the gas limit picked in the dialog to the IN_PORT password step.
+ * Passes the gas price picked in the dialog to the IN_PORT password step.
  */
 class InPortFailureClickListener(private val subscriber: InPortSubscriber) : TransactionDialogBuilder.OnClickListener {
-    override fun onClick(gaslimt: BigInteger) {
-        subscriber.fragment.invokePasswordInput(subscriber.fragment.IN_PORT, gaslimt)
+    override fun onClick(gasPrice: BigInteger) {
+        subscriber.fragment.invokePasswordInput(subscriber.fragment.IN_PORT, gasPrice)
     }
 
 }

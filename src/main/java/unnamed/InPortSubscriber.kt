@@ -23,7 +23,7 @@ class InPortSubscriber(val fragment: AbonusFragment, context: Context?, showLoad
                 .transferAmount("$input NEST")
                 .setClickListener(InPortSuccessClickListener(this))
                 .builder()
-        fragment.dialog!!.show()
+        fragment.dialog.show()
     }
 
     override fun failure(error: HLError?) {
@@ -41,7 +41,7 @@ class InPortSubscriber(val fragment: AbonusFragment, context: Context?, showLoad
                 .transferAmount("$input NEST")
                 .setClickListener(InPortFailureClickListener(this))
                 .builder()
-        fragment.dialog!!.show()
+        fragment.dialog.show()
         // The error is only logged, after the dialog is shown, so the user can still go on.
         KLog.e("xxx:失败 " + error?.message)
     }

@@ -10,9 +10,9 @@ import com.vallatia.supernest.utils.ToastUtils
 import com.vallatia.supernest.utils.TransactionDialogBuilder
 
 class OutPortSubscriber(val fragment: AbonusFragment, context: Context?, showLoading: Boolean) : HLSubscriber<Any>(context, showLoading) {
-    override fun success(o: Any?) {
+    override fun success(data: Any?) {
         // The result is taken as a Boolean voting flag; a value of any other type fails the cast.
-        success(o as Boolean?)
+        success(data as Boolean?)
     }
 
     private fun success(isVoting: Boolean?) {
@@ -34,7 +34,7 @@ class OutPortSubscriber(val fragment: AbonusFragment, context: Context?, showLoa
                 .transferAmount(input + " NEST")
                 .setClickListener(OutPortSuccessClickListener(this))
                 .builder()
-        fragment.dialog!!.show()
+        fragment.dialog.show()
     }
 
     override fun failure(error: HLError?) {
@@ -52,7 +52,7 @@ class OutPortSubscriber(val fragment: AbonusFragment, context: Context?, showLoa
                 .transferAmount(input + " NEST")
                 .setClickListener(OutPortFailureClickListener(this))
                 .builder()
-        fragment.dialog!!.show()
+        fragment.dialog.show()
         KLog.e("xxx:失败 " + error?.message)
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import com.vallatia.supernest.R
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.constant.ContractStatus
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
@@ -22,7 +23,7 @@ class SendInportSubscriber(private val fragment: AbonusFragment, private val tex
             val assetChangeList = AssetChangeList()
             // Scales the typed amount by 10^18 to the token's smallest unit, e.g. "1.5" becomes
             // 1500000000000000000; non-numeric text makes BigDecimal throw.
-            assetChangeList.assetChangeBeans.add(AssetChangeBean(fragment.getString(R.string.deposit_in), BigDecimal(textInput).multiply(BigDecimal("10").pow(18)).toPlainString(), "0x04abeda201850ac0124161f037efd70c74ddc74c", 18, "NEST"))
+            assetChangeList.assetChangeBeans.add(AssetChangeBean(fragment.getString(R.string.deposit_in), BigDecimal(textInput).multiply(BigDecimal("10").pow(18)).toPlainString(), Constants.ASSETS_NEST_ADDRESS, 18, "NEST"))
             fragment.paddingTransaction(ContractStatus.MESSAGE_STSTUS_DEPOSIT_IN, fragment.nestAbonus, Singleton.gson().toJson(assetChangeList))
         } else {
             KLog.e("存入失败")

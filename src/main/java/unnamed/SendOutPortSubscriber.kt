@@ -5,6 +5,7 @@ import android.content.Context
 import com.vallatia.supernest.R
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.constant.ContractStatus
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
@@ -20,8 +21,8 @@ class SendOutPortSubscriber(
     private val abonusFragment: AbonusFragment,
     private val textInput: String,
     context: Context?,
-    z: Boolean
-) : HLSubscriber<String?>(context, z) {
+    showLoading: Boolean
+) : HLSubscriber<String?>(context, showLoading) {
     override fun success(data: String?) {
         // A null hash records nothing; only an error is logged.
         if (data != null) {
@@ -34,7 +35,7 @@ class SendOutPortSubscriber(
                     AssetChangeBean(
                         abonusFragment.getString(R.string.withdraw),
                         BigDecimal(textInput).multiply(BigDecimal("10").pow(18)).toPlainString(),
-                        "0x04abeda201850ac0124161f037efd70c74ddc74c", 18, "NEST"
+                        Constants.ASSETS_NEST_ADDRESS, 18, "NEST"
                     )
                 )
             // The change list is passed on as a JSON string, not as an object.
