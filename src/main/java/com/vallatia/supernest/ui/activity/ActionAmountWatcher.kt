@@ -51,7 +51,7 @@ internal class ActionAmountWatcher(private val subscriber: GetDataSubscriber) : 
         } else {
             // Withdraw needs a positive saved amount. Zero or below disables the button, whatever
             // was typed.
-            subscriber.activity.findViewById<Button>(R.id.btn_action).isEnabled = if (BigDecimal(subscriber.activity.myNNSaved).compareTo(BigDecimal("0")) <= 0) false else true
+            subscriber.activity.findViewById<Button>(R.id.btn_action).isEnabled = BigDecimal(subscriber.activity.myNNSaved).compareTo(BigDecimal("0")) > 0
         }
     }
 }

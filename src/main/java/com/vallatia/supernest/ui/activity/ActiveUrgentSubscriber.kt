@@ -2,6 +2,7 @@ package com.vallatia.supernest.ui.activity
 
 import android.content.Context
 
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.utils.TransactionDialogBuilder
@@ -17,12 +18,12 @@ class ActiveUrgentSubscriber(val activity: ManagerStateActivity, context: Contex
             .from(activity)
             .gasLimit(activity.mGasLimit)
             .showAvailable(false)
-            .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+            .contractAddress(Constants.MappingAddress)
             .transferType(if (!activity.isEmergency) "激活" else "恢复普通模式")
             .showTurnOut(false)
             .setClickListener(ActiveUrgentSuccessClickListener(this))
             .builder()
-        activity.dialog!!.show()
+        activity.dialog.show()
     }
 
     override fun failure(error: HLError) {
@@ -33,12 +34,12 @@ class ActiveUrgentSubscriber(val activity: ManagerStateActivity, context: Contex
             .from(activity)
             .gasLimit(activity.mGasLimit)
             .showAvailable(false)
-            .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+            .contractAddress(Constants.MappingAddress)
             .transferType(if (!activity.isEmergency) "激活" else "恢复普通模式")
             .showTurnOut(false)
             .setClickListener(ActiveUrgentFailureClickListener(this))
             .builder()
-        activity.dialog!!.show()
+        activity.dialog.show()
     }
 
 }

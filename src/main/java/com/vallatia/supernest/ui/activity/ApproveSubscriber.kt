@@ -3,6 +3,7 @@ package com.vallatia.supernest.ui.activity
 import android.content.Context
 
 import com.vallatia.supernest.R
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.utils.TransactionDialogBuilder
@@ -21,13 +22,13 @@ class ApproveSubscriber(val activity: ManagerStateActivity, context: Context?, s
             .from(activity)
             .gasLimit(activity.mGasLimit)
             .showAvailable(false)
-            .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+            .contractAddress(Constants.MappingAddress)
             .transferType(if (!activity.isApproved) activity.getString(R.string.approve) else activity.getString(R.string.approve_cancel))
             .showTurnOut(false)
             .transferAmount(if (!activity.isApproved) "${activity.getString(R.string.approve)} NN" else "${activity.getString(R.string.approve_cancel)} NN")
             .setClickListener(ApproveSuccessClickListener(this))
             .builder()
-        activity.dialog!!.show()
+        activity.dialog.show()
     }
 
     override fun failure(error: HLError) {
@@ -38,13 +39,13 @@ class ApproveSubscriber(val activity: ManagerStateActivity, context: Context?, s
             .from(activity)
             .gasLimit(null)
             .showAvailable(false)
-            .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+            .contractAddress(Constants.MappingAddress)
             .transferType(if (!activity.isApproved) activity.getString(R.string.approve) else activity.getString(R.string.approve_cancel))
             .showTurnOut(false)
             .transferAmount(if (!activity.isApproved) "${activity.getString(R.string.approve)} NN" else "${activity.getString(R.string.approve_cancel)} NN")
             .setClickListener(ApproveFailureClickListener(this))
             .builder()
-        activity.dialog!!.show()
+        activity.dialog.show()
     }
 
 }

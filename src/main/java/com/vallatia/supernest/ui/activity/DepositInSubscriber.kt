@@ -2,6 +2,7 @@ package com.vallatia.supernest.ui.activity
 
 import android.content.Context
 
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.utils.TransactionDialogBuilder
@@ -19,13 +20,13 @@ class DepositInSubscriber(val activity: ManagerStateActivity, val amount: String
             .from(activity)
             .gasLimit(activity.mGasLimit)
             .showAvailable(false)
-            .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+            .contractAddress(Constants.MappingAddress)
             .transferType("存入")
             .showTurnOut(false)
             .transferAmount("$amount NN")
             .setClickListener(DepositInSuccessClickListener(this))
             .builder()
-        activity.dialog!!.show()
+        activity.dialog.show()
     }
 
     override fun failure(error: HLError) {
@@ -36,12 +37,12 @@ class DepositInSubscriber(val activity: ManagerStateActivity, val amount: String
             .from(activity)
             .gasLimit(activity.mGasLimit)
             .showAvailable(false)
-            .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+            .contractAddress(Constants.MappingAddress)
             .transferType("存入")
             .showTurnOut(false)
             .transferAmount("$amount NN")
             .setClickListener(DepositInFailureClickListener(this))
             .builder()
-        activity.dialog!!.show()
+        activity.dialog.show()
     }
 }

@@ -18,7 +18,7 @@ import com.vallatia.supernest.utils.ToastUtils
  * Redraws the manager screen from fields already held on the activity. The emitted Int is not
  * read.
  */
-class GetDataSubscriber(val activity: ManagerStateActivity, context: Context?, showMessage: Boolean) : HLSubscriber<Int>(context, showMessage) {
+class GetDataSubscriber(val activity: ManagerStateActivity, context: Context?, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
     override fun success(data: Int?) {
         activity.switchTabs()
         activity.findViewById<TextView>(R.id.tv_nn_balance).text = "NN Token 余额：${activity.nnBalance}"

@@ -1,7 +1,6 @@
 package com.vallatia.supernest.ui.activity
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -18,6 +17,7 @@ import com.vallatia.supernest.R
 import com.vallatia.supernest.base.BaseActivity
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.constant.ContractStatus
 import com.vallatia.supernest.cumtom.AlertInfoDialog
 import com.vallatia.supernest.cumtom.OnMultiClickListener
@@ -58,7 +58,7 @@ import org.web3j.protocol.core.methods.request.Transaction
  * values must stay distinct.
  */
 class ManagerStateActivity : BaseActivity() {
-    var ACTION_IN: Int = 0
+    val ACTION_IN = 0
     val ACTION_OUT = 1
     val ACTION_APPROVE = 2
     val ACTION_ACTIVE = 3
@@ -114,15 +114,15 @@ class ManagerStateActivity : BaseActivity() {
             IBContractUtil.getTokenBalance(
                 TransferUtil.getWeb3j(),
                 currentWallet.address,
-                "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e"
+                Constants.NN_ADDRESS
             )
         }.flatMap {
             nnBalance = it
             IBContractUtil.ERC20Allowance(
                 TransferUtil.getWeb3j(),
-                "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                Constants.NN_ADDRESS,
                 currentWallet.address,
-                "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea"
+                Constants.MappingAddress
             )
         }.flatMap {
             // The allowance counts as approved only when it is strictly above 10000. An allowance
@@ -130,8 +130,8 @@ class ManagerStateActivity : BaseActivity() {
             isApproved = it > BigInteger("10000")
             IBContractUtil.getTokenBalance(
                 TransferUtil.getWeb3j(),
-                "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
-                "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e"
+                Constants.MappingAddress,
+                Constants.NN_ADDRESS
             )
         }.flatMap {
             totalVote = it
@@ -208,7 +208,7 @@ class ManagerStateActivity : BaseActivity() {
                     null,
                     null,
                     null,
-                    "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                    Constants.MappingAddress,
                     encodedFunction
                 )
                 val estimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
@@ -239,7 +239,7 @@ class ManagerStateActivity : BaseActivity() {
                     null,
                     null,
                     null,
-                    "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                    Constants.MappingAddress,
                     encodedFunction
                 )
                 val estimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
@@ -271,7 +271,7 @@ class ManagerStateActivity : BaseActivity() {
                     null,
                     null,
                     null,
-                    "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                    Constants.MappingAddress,
                     encodedFunction
                 )
                 val estimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
@@ -297,7 +297,7 @@ class ManagerStateActivity : BaseActivity() {
                 //生成参数, 计算gasLimit
                 val function = Function(
                     "approve",
-                    Arrays.asList<Type<*>>(Address("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea"), Uint256(approveCount)),
+                    Arrays.asList<Type<*>>(Address(Constants.MappingAddress), Uint256(approveCount)),
                     emptyList()
                 )
                 encodedFunction = FunctionEncoder.encode(function)
@@ -307,7 +307,7 @@ class ManagerStateActivity : BaseActivity() {
                     null,
                     null,
                     null,
-                    "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                    Constants.NN_ADDRESS,
                     encodedFunction
                 )
                 val estimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
@@ -322,12 +322,12 @@ class ManagerStateActivity : BaseActivity() {
     }
 
 
-    fun invokePasswordInput(ACTION: Int, mGasPrice: BigInteger) {
-        val sConfig = SecurityConfigure().setDefaultKeyboardType(KeyboardType.NUMBER);
+    fun invokePasswordInput(action: Int, mGasPrice: BigInteger) {
+        val sConfig = SecurityConfigure().setDefaultKeyboardType(KeyboardType.NUMBER)
         val dialog: CenterDialog = CenterDialog(R.layout.dlg_input_wallet_pwd, this)
         // The secure keyboard attaches to the dialog's own content view, and this keyboard is
         // limited to numeric keys.
-        SecurityKeyboard(this as Activity?, dialog.getContentView(), sConfig)
+        SecurityKeyboard(this, dialog.getContentView(), sConfig)
 
         inputWalletPswDialog = InputWalletPswDialog(dialog, object : InputWalletPswDialog.BtnListener {
             override fun sure() {
@@ -352,7 +352,7 @@ class ManagerStateActivity : BaseActivity() {
                 this@ManagerStateActivity.dialog.cancel()
                 dialog.dismiss()
                 //发送交易
-                when (ACTION) {
+                when (action) {
                     ACTION_APPROVE -> sendApprove(mGasPrice)
                     ACTION_IN -> sendDeposit(mGasPrice)
                     ACTION_OUT -> sendTakeOut(mGasPrice)
@@ -370,7 +370,7 @@ class ManagerStateActivity : BaseActivity() {
             mCredentials,
             mGasPrice,
             mGasLimit,
-            "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+            Constants.MappingAddress,
             BigInteger("0"),
             encodedFunction
         ).subscribeOn(Schedulers.io())
@@ -380,9 +380,9 @@ class ManagerStateActivity : BaseActivity() {
                     mTxHash = data
                     val assetChangeList = AssetChangeList()
                     assetChangeList.assetChangeBeans
-                        .add(AssetChangeBean("取出", myNNSaved, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e", 0, "NN"))
+                        .add(AssetChangeBean("取出", myNNSaved, Constants.NN_ADDRESS, 0, "NN"))
                     val json = Singleton.gson().toJson(assetChangeList)
-                    paddingTransaction(ContractStatus.MESSAGE_STSTUS_DEPOSIT_OUT, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea", json)
+                    paddingTransaction(ContractStatus.MESSAGE_STSTUS_DEPOSIT_OUT, Constants.MappingAddress, json)
                 }
 
                 override fun failure(error: HLError) {
@@ -399,7 +399,7 @@ class ManagerStateActivity : BaseActivity() {
             mCredentials,
             mGasPrice,
             mGasLimit,
-            "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+            Constants.MappingAddress,
             BigInteger("0"),
             encodedFunction
         ).subscribeOn(Schedulers.io())
@@ -413,7 +413,7 @@ class ManagerStateActivity : BaseActivity() {
 
                     paddingTransaction(
                         if (isEmergency) ContractStatus.MESSAGE_STSTUS_RECOVER else ContractStatus.MESSAGE_STSTUS_ACTIVE,
-                        "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                        Constants.MappingAddress,
                         json
                     )
                 }
@@ -434,7 +434,7 @@ class ManagerStateActivity : BaseActivity() {
             mCredentials,
             mGasPrice,
             mGasLimit,
-            "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+            Constants.MappingAddress,
             BigInteger("0"),
             encodedFunction
         ).subscribeOn(Schedulers.io())
@@ -492,13 +492,13 @@ class ManagerStateActivity : BaseActivity() {
         // Only a shortened address is shown. A tap copies the full address and a long press opens
         // it in the block explorer.
         tv_address.text =
-            CommomUtil.splitWalletAddress("0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e")
+            CommomUtil.splitWalletAddress(Constants.NN_ADDRESS)
         tv_address.setOnClickListener {
-            CommomUtil.copyText(this, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e")
+            CommomUtil.copyText(this, Constants.NN_ADDRESS)
             ToastUtils.showShort(getString(R.string.copy_success))
         }
         tv_address.setOnLongClickListener {
-            CommomUtil.navigateToEthScan(this, true, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e")
+            CommomUtil.navigateToEthScan(this, true, Constants.NN_ADDRESS)
             return@setOnLongClickListener true
         }
         iv_info.setOnClickListener {
@@ -528,7 +528,7 @@ class ManagerStateActivity : BaseActivity() {
             this,
             TransferUtil.getWeb3j(),
             mCredentials,
-            "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+            Constants.NN_ADDRESS,
             mGasPrice,
             mGasLimit,
             encodedFunction
@@ -546,7 +546,7 @@ class ManagerStateActivity : BaseActivity() {
                         AssetChangeBean(
                             method,
                             "$method NN",
-                            "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                            Constants.NN_ADDRESS,
                             0,
                             "NN"
                         )
@@ -554,7 +554,7 @@ class ManagerStateActivity : BaseActivity() {
                     val json = Singleton.gson().toJson(assetChangeList)
                     paddingTransaction(
                         if (!isApproved) ContractStatus.MESSAGE_STSTUS_APPROVE else ContractStatus.MESSAGE_STSTUS_APPROVE_CANCEL,
-                        "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                        Constants.MappingAddress,
                         json
                     )
                 }

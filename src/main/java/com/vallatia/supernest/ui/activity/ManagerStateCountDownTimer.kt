@@ -26,9 +26,7 @@ class ManagerStateCountDownTimer(val activity: ManagerStateActivity, val diff: L
         activity.findViewById<TextView>(R.id.tv_normal_state).text = "可恢复"
         activity.findViewById<TextView>(R.id.tv_urgent_state).text = "运行中"
         activity.recover()
-        if (activity.countDownTimer != null) {
-            activity.countDownTimer!!.cancel()
-        }
+        activity.countDownTimer?.cancel()
     }
 
     override fun onTick(millisUntilFinished: Long) {

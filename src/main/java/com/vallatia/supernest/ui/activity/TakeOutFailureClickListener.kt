@@ -8,8 +8,8 @@ class TakeOutFailureClickListener(private val subscriber: TakeOutSubscriber) : T
     /**
      * Passes the BigInteger chosen in the dialog, with ACTION_OUT, to the password prompt.
      */
-    override fun onClick(integer: BigInteger) {
-        subscriber.activity.invokePasswordInput(subscriber.activity.ACTION_OUT, integer)
+    override fun onClick(gasPrice: BigInteger) {
+        subscriber.activity.invokePasswordInput(subscriber.activity.ACTION_OUT, gasPrice)
     }
 
 }

@@ -2,6 +2,7 @@ package com.vallatia.supernest.ui.activity
 
 import android.content.Context
 
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.utils.TransactionDialogBuilder
@@ -10,15 +11,15 @@ import com.vallatia.supernest.utils.TransactionDialogBuilder
  * Both outcomes show the same withdrawal dialog. They differ only in the gas limit and the
  * listener class.
  */
-class TakeOutSubscriber(internal val activity: ManagerStateActivity, context: Context?, showMessage: Boolean) :
-    HLSubscriber<Int>(context, showMessage) {
+class TakeOutSubscriber(internal val activity: ManagerStateActivity, context: Context?, showLoading: Boolean) :
+    HLSubscriber<Int>(context, showLoading) {
 
     override fun success(data: Int?) {
         activity.dialog = TransactionDialogBuilder()
             .from(activity)
             .gasLimit(activity.mGasLimit)
             .showAvailable(false)
-            .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+            .contractAddress(Constants.MappingAddress)
             .transferType("取出")
             .showTurnOut(false)
             .transferAmount("${activity.myNNSaved} NN")
@@ -35,7 +36,7 @@ class TakeOutSubscriber(internal val activity: ManagerStateActivity, context: Co
             .from(activity)
             .gasLimit(activity.mGasLimit)
             .showAvailable(false)
-            .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+            .contractAddress(Constants.MappingAddress)
             .transferType("取出")
             .showTurnOut(false)
             .transferAmount("${activity.myNNSaved} NN")

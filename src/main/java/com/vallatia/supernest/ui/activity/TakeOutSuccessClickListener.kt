@@ -9,8 +9,8 @@ class TakeOutSuccessClickListener(private val subscriber: TakeOutSubscriber) : T
      * Does the same as the failure listener: ACTION_OUT plus the dialog's BigInteger go to the
      * password prompt.
      */
-    override fun onClick(integer: BigInteger) {
-        subscriber.activity.invokePasswordInput(subscriber.activity.ACTION_OUT, integer)
+    override fun onClick(gasPrice: BigInteger) {
+        subscriber.activity.invokePasswordInput(subscriber.activity.ACTION_OUT, gasPrice)
     }
 
 }
