@@ -62,12 +62,12 @@ class VoteListAdapter(private var context: Context, private var datas: List<Vote
                         holder.tvAddress.text = result.contractAddress
                         // The threshold is circulation divided by 0.51, cut to a whole number. For
                         // example, a circulation of 51 gives 100.
-                        val voteMinGas = BigDecimal(result.circulation).divide(BigDecimal("0.51"), 0, RoundingMode.DOWN)
+                        val threshold = BigDecimal(result.circulation).divide(BigDecimal("0.51"), 0, RoundingMode.DOWN)
                         // The share is cut to two decimals before scaling, so the label is a whole
                         // percent rounded down. For example, 30 against 100 gives 0.30, shown as
                         // "30".
                         val rate = (BigDecimal(result.currentVoteAmount)
-                                .divide(voteMinGas, 2, RoundingMode.DOWN))
+                                .divide(threshold, 2, RoundingMode.DOWN))
                                 .multiply(BigDecimal("100")).setScale(0, RoundingMode.DOWN).toString()
                         holder.tvrate.text = rate
                         // A recycled holder may still show an earlier vote's look: back to the

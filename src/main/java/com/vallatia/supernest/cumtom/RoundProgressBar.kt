@@ -85,21 +85,21 @@ class RoundProgressBar : View {
         val cx = (width / 2).toFloat()
         // With width 200 and innerWidth 10, the stroke is 10 wide around a radius of 95.
         val circle = innerWidth
-        val center = (width - innerWidth) / 2
+        val radius = (width - innerWidth) / 2
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = circle
         paint.isAntiAlias = true
-        canvas?.drawCircle(cx, cx, center, paint)
+        canvas?.drawCircle(cx, cx, radius, paint)
 
         //画进度条
         paint.strokeWidth = circle
         paint.color = color
-        val oval = RectF(cx - center, cx - center, cx + center, cx + center)
+        val oval = RectF(cx - radius, cx - radius, cx + radius, cx + radius)
         paint.style = Paint.Style.STROKE
        // Sweep in degrees, clockwise from the top (-90); progress 90 of 360 sweeps 90 degrees.
-       val stopAngle = progress/maxProgress*360
+       val sweepAngle = progress/maxProgress*360
 
-        canvas?.drawArc(oval, -90f, stopAngle, false, paint)
+        canvas?.drawArc(oval, -90f, sweepAngle, false, paint)
 
 
         paint.color = color

@@ -8,8 +8,8 @@ internal class CancelFailureClickListener(private val subscriber: CancelSubscrib
     /**
      * Forwards the value the dialog passes to password input, tagged CANCEL.
      */
-    override fun onClick(integer: BigInteger) {
-        subscriber.activity.invokePasswordInput(subscriber.activity.CANCEL, integer)
+    override fun onClick(gasPrice: BigInteger) {
+        subscriber.activity.invokePasswordInput(subscriber.activity.CANCEL, gasPrice)
     }
 
 }

@@ -8,8 +8,8 @@ internal class CancelSuccessClickListener(private val subscriber: CancelSubscrib
     /**
      * Same as the failure listener: the dialog value goes to password input under CANCEL.
      */
-    override fun onClick(integer: BigInteger) {
-        subscriber.activity.invokePasswordInput(subscriber.activity.CANCEL, integer)
+    override fun onClick(gasPrice: BigInteger) {
+        subscriber.activity.invokePasswordInput(subscriber.activity.CANCEL, gasPrice)
     }
 
 }

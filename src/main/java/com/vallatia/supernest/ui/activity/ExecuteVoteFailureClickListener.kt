@@ -8,8 +8,8 @@ internal class ExecuteVoteFailureClickListener(private val subscriber: ExecuteVo
     /**
      * Forwards the value the dialog passes to password input, tagged EXECUTE.
      */
-    override fun onClick(integer: BigInteger) {
-        subscriber.activity.invokePasswordInput(subscriber.activity.EXECUTE, integer)
+    override fun onClick(gasPrice: BigInteger) {
+        subscriber.activity.invokePasswordInput(subscriber.activity.EXECUTE, gasPrice)
     }
 
 }

@@ -8,8 +8,8 @@ internal class ExecuteVoteSuccessClickListener(private val subscriber: ExecuteVo
     /**
      * Same as the failure listener: the dialog value goes to password input under EXECUTE.
      */
-    override fun onClick(integer: BigInteger) {
-        subscriber.activity.invokePasswordInput(subscriber.activity.EXECUTE, integer)
+    override fun onClick(gasPrice: BigInteger) {
+        subscriber.activity.invokePasswordInput(subscriber.activity.EXECUTE, gasPrice)
     }
 
 }

@@ -15,8 +15,8 @@ internal class GetBackNNFailureClickListener : TransactionDialogBuilder.OnClickL
      * Forwards the dialog value to password input tagged BACK_NN, exactly like the success
      * listener.
      */
-    override fun onClick(integer: BigInteger) {
-        subscriber.activity.invokePasswordInput(subscriber.activity.BACK_NN, integer)
+    override fun onClick(gasPrice: BigInteger) {
+        subscriber.activity.invokePasswordInput(subscriber.activity.BACK_NN, gasPrice)
     }
 
 }

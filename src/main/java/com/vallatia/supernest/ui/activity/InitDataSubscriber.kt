@@ -41,7 +41,7 @@ class InitDataSubscriber(val activity: VoteDetailActivity, context: Context, isS
             it.contractAddress = detailActivity.contractAddress
             it.blockNum = detailActivity.blockNum
             // 当前时间是否已超过投票截止时间
-            val timestamp = (System.currentTimeMillis() / 1000) > it.endTime.toLong()
+            val isEnd = (System.currentTimeMillis() / 1000) > it.endTime.toLong()
             detailActivity.myNNVote = it.myNNVote
             // The get-back button is enabled only when myNNVote is not exactly the string "0".
             // Otherwise it keeps its layout state unless a branch below disables it.
@@ -59,7 +59,7 @@ class InitDataSubscriber(val activity: VoteDetailActivity, context: Context, isS
                 // These margins are in pixels, not dp.
                 layoutParams.setMargins(0, 20, 0, 0)
                 detailActivity.findViewById<TextView>(R.id.tv_waring).visibility = View.VISIBLE
-                if (!timestamp && !it.isEffective) {
+                if (!isEnd && !it.isEffective) {
                     // Voting is allowed only when savedNest is positive. savedNest must parse as a
                     // decimal, or BigDecimal throws NumberFormatException.
                     detailActivity.findViewById<Button>(R.id.btn_action).isEnabled = BigDecimal(detailActivity.savedNest).compareTo(BigDecimal("0")) > 0
@@ -75,33 +75,33 @@ class InitDataSubscriber(val activity: VoteDetailActivity, context: Context, isS
                     detailActivity.findViewById<ImageView>(R.id.iv_result).visibility = View.VISIBLE
                     detailActivity.findViewById<ImageView>(R.id.iv_result).setImageResource(R.drawable.ic_successed_cn)
                     detailActivity.findViewById<RoundProgressBar>(R.id.progress_bar).setColor(detailActivity.resources.getColor(R.color.c13))
-                } else if (timestamp && !it.isEffective) {
+                } else if (isEnd && !it.isEffective) {
                     detailActivity.findViewById<ImageView>(R.id.iv_result).visibility = View.VISIBLE
                     detailActivity.findViewById<ImageView>(R.id.iv_result).setImageResource(R.drawable.ic_failed_cn)
                     detailActivity.findViewById<RoundProgressBar>(R.id.progress_bar).setColor(detailActivity.resources.getColor(R.color.c5))
                 }
             } else {
                 detailActivity.setNormalRules()
-                if (!timestamp && !it.isEffective) {
+                if (!isEnd && !it.isEffective) {
                     detailActivity.findViewById<Button>(R.id.btn_action).isEnabled = BigDecimal(detailActivity.savedNest).compareTo(BigDecimal("0")) > 0
                     detailActivity.findViewById<TextView>(R.id.tv_get_back).background = detailActivity.resources.getDrawable(R.drawable.frame_gray)
                     detailActivity.findViewById<TextView>(R.id.tv_get_back).setTextColor(detailActivity.resources.getColor(R.color.c5))
                     detailActivity.findViewById<TextView>(R.id.tv_get_back).isEnabled = false
                     detailActivity.findViewById<RoundProgressBar>(R.id.progress_bar).setColor(detailActivity.resources.getColor(R.color.c11))
-                } else if (!timestamp && it.isEffective) {
+                } else if (!isEnd && it.isEffective) {
                     detailActivity.findViewById<Button>(R.id.btn_execute).visibility = View.VISIBLE
                     detailActivity.findViewById<TextView>(R.id.tv_execute_tips).visibility = View.VISIBLE
                     detailActivity.findViewById<RoundProgressBar>(R.id.progress_bar).setColor(detailActivity.resources.getColor(R.color.c10))
-                } else if (timestamp && it.isEffective && !it.isChange) {
+                } else if (isEnd && it.isEffective && !it.isChange) {
                     detailActivity.findViewById<Button>(R.id.btn_execute).isEnabled = true
                     detailActivity.findViewById<Button>(R.id.btn_execute).visibility = View.VISIBLE
                     detailActivity.findViewById<TextView>(R.id.tv_execute_tips).visibility = View.VISIBLE
                     detailActivity.findViewById<RoundProgressBar>(R.id.progress_bar).setColor(detailActivity.resources.getColor(R.color.c10))
-                } else if (timestamp && it.isEffective && it.isChange) {
+                } else if (isEnd && it.isEffective && it.isChange) {
                     detailActivity.findViewById<ImageView>(R.id.iv_result).visibility = View.VISIBLE
                     detailActivity.findViewById<ImageView>(R.id.iv_result).setImageResource(R.drawable.ic_successed_cn)
                     detailActivity.findViewById<RoundProgressBar>(R.id.progress_bar).setColor(detailActivity.resources.getColor(R.color.c13))
-                } else if (timestamp && !it.isEffective) {
+                } else if (isEnd && !it.isEffective) {
                     detailActivity.findViewById<ImageView>(R.id.iv_result).visibility = View.VISIBLE
                     detailActivity.findViewById<ImageView>(R.id.iv_result).setImageResource(R.drawable.ic_failed_cn)
                     detailActivity.findViewById<RoundProgressBar>(R.id.progress_bar).setColor(detailActivity.resources.getColor(R.color.c5))
@@ -120,16 +120,16 @@ class InitDataSubscriber(val activity: VoteDetailActivity, context: Context, isS
             // 投票进度百分比 = 当前票数 / (流通量 / 0.51)
             val circulation = BigDecimal(it.circulation)
             val currentVoteAmount = BigDecimal(it.currentVoteAmount)
-            val Coefficient = BigDecimal("0.51")
+            val coefficient = BigDecimal("0.51")
             // Votes and circulation share the same unit, so the ratio has no unit. For example,
             // circulation 1000000 gives 1000000 / 0.51 = 1960784, rounded down. 500000 votes then
             // give 0.25, so progress is 25. If this quotient rounds down to 0, the next divide
             // throws ArithmeticException.
-            val nestBalance = circulation.divide(Coefficient, 0, RoundingMode.DOWN)
+            val threshold = circulation.divide(coefficient, 0, RoundingMode.DOWN)
             // Keeping two decimals and then multiplying by 100 gives a whole percent, always
             // truncated.
-            val result = currentVoteAmount.divide(nestBalance, 2, RoundingMode.DOWN).multiply(BigDecimal("100")).setScale(0, RoundingMode.DOWN).toString()
-            detailActivity.findViewById<RoundProgressBar>(R.id.progress_bar).setProgress(result.toFloat())
+            val progress = currentVoteAmount.divide(threshold, 2, RoundingMode.DOWN).multiply(BigDecimal("100")).setScale(0, RoundingMode.DOWN).toString()
+            detailActivity.findViewById<RoundProgressBar>(R.id.progress_bar).setProgress(progress.toFloat())
             detailActivity.findViewById<TextView>(R.id.tv_nn_amount).text = it.myNNVote
             // The string "0" means the user has not voted, so savedNest is shown as the votable
             // amount and the button votes. Otherwise the voted amount is shown and the button

@@ -17,6 +17,7 @@ import com.vallatia.supernest.R
 import com.vallatia.supernest.base.BaseActivity
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.constant.ContractStatus
 import com.vallatia.supernest.dialog.CenterDialog
 import com.vallatia.supernest.dialog.InputWalletPswDialog
@@ -56,7 +57,7 @@ import org.web3j.protocol.core.methods.request.Transaction
  */
 class InitiateVoteActivity : BaseActivity() {
     internal val ACTION_CREATE_VOTE = 1
-    internal var ACTION_APPROVE = 0
+    internal val ACTION_APPROVE = 0
     internal lateinit var dialog: TransactionDialogBuilder.TransactionDialog
     private lateinit var inputWalletPswDialog: InputWalletPswDialog
     internal lateinit var mTxHash: String
@@ -125,10 +126,10 @@ class InitiateVoteActivity : BaseActivity() {
      */
     private fun initData() {
         IBContractUtil
-            .ERC20Allowance(TransferUtil.getWeb3j(), "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e", currentWallet.address, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
-            .flatMap { t: BigInteger ->
-                isApproved = t >= BigInteger("100")
-                IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), currentWallet.address, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e")
+            .ERC20Allowance(TransferUtil.getWeb3j(), Constants.NN_ADDRESS, currentWallet.address, Constants.MappingAddress)
+            .flatMap { allowance: BigInteger ->
+                isApproved = allowance >= BigInteger("100")
+                IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), currentWallet.address, Constants.NN_ADDRESS)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -238,7 +239,7 @@ class InitiateVoteActivity : BaseActivity() {
                     null,
                     null,
                     null,
-                    "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                    Constants.MappingAddress,
                     encodedFunction
                 )
                 val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
@@ -254,7 +255,7 @@ class InitiateVoteActivity : BaseActivity() {
                     dialog = TransactionDialogBuilder().from(this@InitiateVoteActivity)
                         .gasLimit(mGasLimit)
                         .showAvailable(false)
-                        .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                        .contractAddress(Constants.MappingAddress)
                         .transferType("发起投票")
                         .showTurnOut(false)
                         .transferAmount("$nnAmount NN")
@@ -274,7 +275,7 @@ class InitiateVoteActivity : BaseActivity() {
                     dialog = TransactionDialogBuilder().from(this@InitiateVoteActivity)
                         .gasLimit(mGasLimit)
                         .showAvailable(false)
-                        .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                        .contractAddress(Constants.MappingAddress)
                         .transferType("发起投票")
                         .showTurnOut(false)
                         .transferAmount("$nnAmount NN")
@@ -305,7 +306,7 @@ class InitiateVoteActivity : BaseActivity() {
                 val function = Function(
                     "approve",
                     listOf(
-                        Address("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea"),
+                        Address(Constants.MappingAddress),
                         Uint256(amount)
                     ),
                     emptyList()
@@ -316,7 +317,7 @@ class InitiateVoteActivity : BaseActivity() {
                     null,
                     null,
                     null,
-                    "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                    Constants.NN_ADDRESS,
                     encodedFunction
                 )
                 val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
@@ -330,7 +331,7 @@ class InitiateVoteActivity : BaseActivity() {
                     dialog = TransactionDialogBuilder().from(this@InitiateVoteActivity)
                         .gasLimit(mGasLimit)
                         .showAvailable(false)
-                        .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                        .contractAddress(Constants.MappingAddress)
                         .transferType(if (!isApproved) getString(R.string.approve) else getString(R.string.approve_cancel))
                         .showTurnOut(false)
                         .transferAmount("${if (!isApproved) getString(R.string.approve) else getString(R.string.approve_cancel)} NN")
@@ -349,7 +350,7 @@ class InitiateVoteActivity : BaseActivity() {
                     dialog = TransactionDialogBuilder().from(this@InitiateVoteActivity)
                         .gasLimit(mGasLimit)
                         .showAvailable(false)
-                        .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                        .contractAddress(Constants.MappingAddress)
                         .transferType(if (!isApproved) getString(R.string.approve) else getString(R.string.approve_cancel))
                         .showTurnOut(false)
                         .transferAmount("${if (!isApproved) getString(R.string.approve) else getString(R.string.approve_cancel)} NN")
@@ -370,10 +371,10 @@ class InitiateVoteActivity : BaseActivity() {
      */
     internal fun invokePasswordInput(action: Int, mGasPrice: BigInteger) {
         val keyboardConfigure = SecurityConfigure().setDefaultKeyboardType(KeyboardType.NUMBER)
-        val dialog = CenterDialog(R.layout.dlg_input_wallet_pwd, this)
-        SecurityKeyboard(this, dialog.getContentView(), keyboardConfigure)
+        val centerDialog = CenterDialog(R.layout.dlg_input_wallet_pwd, this)
+        SecurityKeyboard(this, centerDialog.getContentView(), keyboardConfigure)
         inputWalletPswDialog =
-            InputWalletPswDialog(dialog, object : InputWalletPswDialog.BtnListener {
+            InputWalletPswDialog(centerDialog, object : InputWalletPswDialog.BtnListener {
                 override fun sure() {
                     val walletPsd = inputWalletPswDialog.getWalletPsd()
                     try {
@@ -385,10 +386,8 @@ class InitiateVoteActivity : BaseActivity() {
                         ToastUtils.showShort(getString(R.string.current_psd_error))
                         return
                     }
-                    // This is qualified because the local `dialog` above shadows the field that
-                    // holds the transaction dialog.
-                    this@InitiateVoteActivity.dialog.cancel()
-                    dialog.dismiss()
+                    dialog.cancel()
+                    centerDialog.dismiss()
                     if (action == ACTION_APPROVE) {
                         sendApprove(mGasPrice)
                     } else if (action == ACTION_CREATE_VOTE) {
@@ -406,7 +405,7 @@ class InitiateVoteActivity : BaseActivity() {
             mCredentials,
             mGasPrice,
             mGasLimit,
-            "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+            Constants.MappingAddress,
             BigInteger("0"),
             encodedFunction
         )
@@ -421,7 +420,7 @@ class InitiateVoteActivity : BaseActivity() {
                         val assetChangeBean = AssetChangeBean(
                             "发起投票",
                             nnAmount,
-                            "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                            Constants.NN_ADDRESS,
                             0,
                             "NN"
                         )
@@ -429,7 +428,7 @@ class InitiateVoteActivity : BaseActivity() {
                         val json = Singleton.gson().toJson(assetChangeList)
                         paddingTransaction(
                             ContractStatus.MESSAGE_STSTUS_CREATE_VOTE,
-                            "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                            Constants.MappingAddress,
                             json
                         )
                     }
@@ -445,7 +444,7 @@ class InitiateVoteActivity : BaseActivity() {
             this,
             TransferUtil.getWeb3j(),
             mCredentials,
-            "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+            Constants.NN_ADDRESS,
             mGasPrice,
             mGasLimit,
             encodedFunction
@@ -455,14 +454,13 @@ class InitiateVoteActivity : BaseActivity() {
             .subscribe(object : HLSubscriber<String>(this, true) {
                 override fun success(data: String) {
                     mTxHash = data
-                    // Despite the name, this is the grant or revoke label, not an amount. It is
-                    // chosen from the state before this transaction.
-                    val nnAmount = if (!isApproved) getString(R.string.approve) else getString(R.string.approve_cancel)
+                    // The grant or revoke label is chosen from the state before this transaction.
+                    val approveInfo = if (!isApproved) getString(R.string.approve) else getString(R.string.approve_cancel)
                     val assetChangeList = AssetChangeList()
                     val assetChangeBean = AssetChangeBean(
-                        nnAmount,
-                        "$nnAmount NN",
-                        "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                        approveInfo,
+                        "$approveInfo NN",
+                        Constants.NN_ADDRESS,
                         0,
                         "NN"
                     )
@@ -470,7 +468,7 @@ class InitiateVoteActivity : BaseActivity() {
                     val json = Singleton.gson().toJson(assetChangeList)
                     val msgStatus =
                         if (!isApproved) ContractStatus.MESSAGE_STSTUS_APPROVE else ContractStatus.MESSAGE_STSTUS_APPROVE_CANCEL
-                    paddingTransaction(msgStatus, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea", json)
+                    paddingTransaction(msgStatus, Constants.MappingAddress, json)
                 }
 
                 override fun failure(error: HLError) {

@@ -19,6 +19,7 @@ import com.vallatia.supernest.base.BaseActivity
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
 import com.vallatia.supernest.bean.VoteContractBean
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.constant.ContractStatus
 import com.vallatia.supernest.cumtom.OnMultiClickListener
 import com.vallatia.supernest.dialog.CenterDialog
@@ -126,11 +127,11 @@ class NNVoteActivity : BaseActivity() {
         IBContractUtil.checkImplementAddress(TransferUtil.getWeb3j(), currentWallet.address, contractAddress)
                 .flatMap {
                     implementAddress = it
-                    IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), currentWallet.address, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e")
+                    IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), currentWallet.address, Constants.NN_ADDRESS)
                 }
                 .flatMap {
                     nnBalance = it
-                    IBContractUtil.ERC20Allowance(TransferUtil.getWeb3j(), "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e", currentWallet.address, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                    IBContractUtil.ERC20Allowance(TransferUtil.getWeb3j(), Constants.NN_ADDRESS, currentWallet.address, Constants.MappingAddress)
                 }
                 .flatMap {
                     // Counts as approved once the allowance reaches 100000 raw units. Any smaller
@@ -176,7 +177,7 @@ class NNVoteActivity : BaseActivity() {
                     // The vote call goes to the same address that initData checked as the
                     // allowance spender, so the approval has to exist before voting. Nonce, gas
                     // price and gas limit are left null for the estimate.
-                    val transaction = Transaction.createFunctionCallTransaction(currentWallet.address, null, null, null, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                    val transaction = Transaction.createFunctionCallTransaction(currentWallet.address, null, null, null, Constants.MappingAddress,
                             encodedFunction)
                     // send() blocks, which is why the chain subscribes on Schedulers.io().
                     val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
@@ -196,11 +197,11 @@ class NNVoteActivity : BaseActivity() {
                     val amount = if (!isApprove) BigInteger("100000000000000000000000000000000000000") else BigInteger("0")
                     val function = Function(
                             "approve",
-                            listOf<Type<*>>(Address("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea"), Uint256(amount)),
+                            listOf<Type<*>>(Address(Constants.MappingAddress), Uint256(amount)),
                             emptyList<TypeReference<*>>()
                     )
                     encodedFunction = FunctionEncoder.encode(function)
-                    val transaction = Transaction.createFunctionCallTransaction(currentWallet.address, null, null, null, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                    val transaction = Transaction.createFunctionCallTransaction(currentWallet.address, null, null, null, Constants.NN_ADDRESS,
                             encodedFunction)
                     val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
                     mGasLimit = ethEstimateGas.amountUsed
@@ -278,7 +279,7 @@ class NNVoteActivity : BaseActivity() {
                 mCredentials,
                 mGasPrice,
                 mGasLimit,
-                "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                Constants.MappingAddress,
                 BigInteger("0"),
                 encodedFunction
         ).subscribeOn(Schedulers.io())
@@ -305,7 +306,7 @@ class NNVoteActivity : BaseActivity() {
                         if (data != null) {
                             mTxHash = data
                             val assetChangeList = AssetChangeList()
-                            assetChangeList.assetChangeBeans.add(AssetChangeBean("取回NN", myNNVote, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e", 0, "NN"))
+                            assetChangeList.assetChangeBeans.add(AssetChangeBean("取回NN", myNNVote, Constants.NN_ADDRESS, 0, "NN"))
                             val json = Singleton.gson().toJson(assetChangeList)
                             paddingTransaction(ContractStatus.MESSAGE_STSTUS_BACK_NN, contractAddress, json)
                         }
@@ -322,7 +323,7 @@ class NNVoteActivity : BaseActivity() {
                 this@NNVoteActivity,
                 TransferUtil.getWeb3j(),
                 mCredentials,
-                "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                Constants.NN_ADDRESS,
                 mGasPrice,
                 mGasLimit,
                 encodedFunction
@@ -334,17 +335,17 @@ class NNVoteActivity : BaseActivity() {
                         // isApprove is not updated after sending, so it still holds the state from
                         // before this transaction. False therefore means this call granted the
                         // allowance.
-                        val s = if (!isApprove) {
+                        val approveResId = if (!isApprove) {
                             R.string.approve
                         } else {
                             R.string.approve_cancel
                         }
-                        val approveInfo = getString(s)
+                        val approveInfo = getString(approveResId)
                         val assetChangeList = AssetChangeList()
                         assetChangeList.assetChangeBeans.add(AssetChangeBean(
                                 approveInfo,
                                 approveInfo + " NN",
-                                "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e",
+                                Constants.NN_ADDRESS,
                                 0,
                                 "NN"
                         ))
@@ -352,7 +353,7 @@ class NNVoteActivity : BaseActivity() {
                         val status = if (!isApprove) ContractStatus.MESSAGE_STSTUS_APPROVE else ContractStatus.MESSAGE_STSTUS_APPROVE_CANCEL
                         // The record is stored against the spender address, not this page's
                         // contractAddress.
-                        paddingTransaction(status, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea", json)
+                        paddingTransaction(status, Constants.MappingAddress, json)
                     }
 
                     override fun failure(error: HLError) {
@@ -501,7 +502,7 @@ class NNVoteActivity : BaseActivity() {
                     .from(activity)
                     .gasLimit(activity.mGasLimit)
                     .showAvailable(false)
-                    .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                    .contractAddress(Constants.MappingAddress)
                     .transferType("投票")
                     .showTurnOut(false)
                     .transferAmount("${activity.findViewById<EditText>(R.id.et_nn_amount).text.toString().trim()} NN")
@@ -530,7 +531,7 @@ class NNVoteActivity : BaseActivity() {
                     .from(activity)
                     .gasLimit(activity.mGasLimit)
                     .showAvailable(false)
-                    .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                    .contractAddress(Constants.MappingAddress)
                     .transferType(method)
                     .showTurnOut(false)
                     .transferAmount("$method NN")
@@ -577,9 +578,9 @@ class NNVoteActivity : BaseActivity() {
         override fun success(data: String) {
             activity.mTxHash = data
             val assetChangeList = AssetChangeList()
-            assetChangeList.assetChangeBeans.add(AssetChangeBean("投票", "$nnAmount NN", "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e", 0, "NN"))
+            assetChangeList.assetChangeBeans.add(AssetChangeBean("投票", "$nnAmount NN", Constants.NN_ADDRESS, 0, "NN"))
             val json = Singleton.gson().toJson(assetChangeList)
-            activity.paddingTransaction(ContractStatus.MESSAGE_STSTUS_VOTE, "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea", json)
+            activity.paddingTransaction(ContractStatus.MESSAGE_STSTUS_VOTE, Constants.MappingAddress, json)
         }
 
         override fun failure(error: HLError?) {

@@ -10,6 +10,7 @@ import com.vallatia.supernest.R
 import com.vallatia.supernest.base.BaseActivity
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.constant.ContractStatus
 import com.vallatia.supernest.dialog.CenterDialog
 import com.vallatia.supernest.dialog.InputWalletPswDialog
@@ -40,7 +41,6 @@ import org.web3j.abi.datatypes.Type
 import org.web3j.crypto.CipherException
 import org.web3j.crypto.Credentials
 import org.web3j.protocol.core.methods.request.Transaction
-import org.web3j.protocol.core.methods.response.EthEstimateGas
 import org.web3j.utils.Convert
 
 class VoteDetailActivity : BaseActivity() {
@@ -107,9 +107,9 @@ class VoteDetailActivity : BaseActivity() {
                     // An emergency vote counts the previous saved-NEST snapshot for this vote
                     // contract; a normal vote counts the amount currently saved.
                     if (isEmergency)
-                        IBContractUtil.getPreviousSavedNest(TransferUtil.getWeb3j(), currentWallet.address, "0x04abeda201850ac0124161f037efd70c74ddc74c", contractAddress)
+                        IBContractUtil.getPreviousSavedNest(TransferUtil.getWeb3j(), currentWallet.address, Constants.ASSETS_NEST_ADDRESS, contractAddress)
                     else
-                        IBContractUtil.getCurrentSavedNest(TransferUtil.getWeb3j(), currentWallet.address, "0x04abeda201850ac0124161f037efd70c74ddc74c")
+                        IBContractUtil.getCurrentSavedNest(TransferUtil.getWeb3j(), currentWallet.address, Constants.ASSETS_NEST_ADDRESS)
                 }
                 .flatMap {
                     // Wei to whole NEST as plain text, with no exponent. For example,
@@ -143,7 +143,7 @@ class VoteDetailActivity : BaseActivity() {
                             "0x1Fq0547L8501Le4296e4W9Q113064i153F631bdr", encodedFunction)
                     // Nonce, gas price and gas limit are left null so the node estimates from the
                     // sender and call data alone.
-                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(tx).send() as EthEstimateGas
+                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(tx).send()
                     mGasLimit = ethEstimateGas.amountUsed
                     Flowable.just(1)
                 }
@@ -162,7 +162,7 @@ class VoteDetailActivity : BaseActivity() {
                     encodedFunction = FunctionEncoder.encode(function)
 
                     val tx = Transaction.createFunctionCallTransaction(currentWallet.address, null, null, null, contractAddress, encodedFunction)
-                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(tx).send() as EthEstimateGas
+                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(tx).send()
                     mGasLimit = ethEstimateGas.amountUsed
 
                     return@flatMap Flowable.just(1)
@@ -181,7 +181,7 @@ class VoteDetailActivity : BaseActivity() {
                     encodedFunction = FunctionEncoder.encode(function)
 
                     val tx = Transaction.createFunctionCallTransaction(currentWallet.address, null, null, null, contractAddress, encodedFunction)
-                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(tx).send() as EthEstimateGas
+                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(tx).send()
                     mGasLimit = ethEstimateGas.amountUsed
 
                     return@flatMap Flowable.just(1)
@@ -203,7 +203,7 @@ class VoteDetailActivity : BaseActivity() {
                     val tx = Transaction.createFunctionCallTransaction(
                             currentWallet.address, null, null, null,
                             "0x1Fq0547L8501Le4296e4W9Q113064i153F631bdr", encodedFunction)
-                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(tx).send() as EthEstimateGas
+                    val ethEstimateGas = TransferUtil.getWeb3j().ethEstimateGas(tx).send()
                     mGasLimit = ethEstimateGas.amountUsed
                     Flowable.just(1)
                 }
@@ -258,12 +258,11 @@ class VoteDetailActivity : BaseActivity() {
         SecurityKeyboard(this@VoteDetailActivity, dialog.contentView, securityConfigure)
         inputWalletPswDialog = InputWalletPswDialog(dialog, object : InputWalletPswDialog.BtnListener {
             override fun sure() {
-                val walletPsd = this@VoteDetailActivity.inputWalletPswDialog.getWalletPsd()
+                val walletPsd = inputWalletPswDialog.getWalletPsd()
                 try {
                     // A wrong password raises CipherException. The toast is shown and the dialog
                     // stays open, and mCredentials keeps its previous value.
-                    val lWallet = Credentials.create(LWallet.decrypt(walletPsd, currentWallet.walletFile))
-                    mCredentials = lWallet
+                    mCredentials = Credentials.create(LWallet.decrypt(walletPsd, currentWallet.walletFile))
                 } catch (e: CipherException) {
                     ToastUtils.showShort(getString(R.string.current_psd_error))
                     return
@@ -299,8 +298,8 @@ class VoteDetailActivity : BaseActivity() {
                             mTxHash = it
                             // 生成交易记录
                             val assetChangeList = AssetChangeList()
-                            val json2 = Singleton.gson().toJson(assetChangeList)
-                            paddingTransaction(ContractStatus.MESSAGE_STSTUS_EXECUTE_VOTE, contractAddress, json2)
+                            val assetChangeListJson = Singleton.gson().toJson(assetChangeList)
+                            paddingTransaction(ContractStatus.MESSAGE_STSTUS_EXECUTE_VOTE, contractAddress, assetChangeListJson)
                         }
                     }
 
@@ -322,9 +321,9 @@ class VoteDetailActivity : BaseActivity() {
                             val assetChangeList = AssetChangeList()
                             // Retrieval is the only action that records an asset change, using the
                             // NN amount in myNNVote. myNNVote must be set before this runs.
-                            assetChangeList.assetChangeBeans.add(AssetChangeBean("取回", myNNVote, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e", 0, "NN"))
-                            val json2 = Singleton.gson().toJson(assetChangeList)
-                            paddingTransaction(ContractStatus.MESSAGE_STSTUS_BACK_NN, contractAddress, json2)
+                            assetChangeList.assetChangeBeans.add(AssetChangeBean("取回", myNNVote, Constants.NN_ADDRESS, 0, "NN"))
+                            val assetChangeListJson = Singleton.gson().toJson(assetChangeList)
+                            paddingTransaction(ContractStatus.MESSAGE_STSTUS_BACK_NN, contractAddress, assetChangeListJson)
                         }
                     }
 
@@ -344,8 +343,8 @@ class VoteDetailActivity : BaseActivity() {
                             mTxHash = it
                             // 生成交易记录
                             val assetChangeList = AssetChangeList()
-                            val json2 = Singleton.gson().toJson(assetChangeList)
-                            paddingTransaction(ContractStatus.MESSAGE_STSTUS_CANCEL_VOTE, contractAddress, json2)
+                            val assetChangeListJson = Singleton.gson().toJson(assetChangeList)
+                            paddingTransaction(ContractStatus.MESSAGE_STSTUS_CANCEL_VOTE, contractAddress, assetChangeListJson)
                         }
                     }
 
@@ -366,10 +365,10 @@ class VoteDetailActivity : BaseActivity() {
                             mTxHash = it
                             // 生成交易记录
                             val assetChangeList = AssetChangeList()
-                            val json2 = Singleton.gson().toJson(assetChangeList)
+                            val assetChangeListJson = Singleton.gson().toJson(assetChangeList)
                             // The record is filed under the fixed contract that received the call,
                             // not the vote contract.
-                            paddingTransaction(ContractStatus.MESSAGE_STSTUS_VOTE, "0x1Fq0547L8501Le4296e4W9Q113064i153F631bdr", json2)
+                            paddingTransaction(ContractStatus.MESSAGE_STSTUS_VOTE, "0x1Fq0547L8501Le4296e4W9Q113064i153F631bdr", assetChangeListJson)
                         }
                     }
 

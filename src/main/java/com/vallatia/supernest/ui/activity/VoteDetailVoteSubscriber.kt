@@ -2,6 +2,7 @@ package com.vallatia.supernest.ui.activity
 
 import android.content.Context
 
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.utils.TransactionDialogBuilder
@@ -9,7 +10,7 @@ import com.vallatia.supernest.utils.TransactionDialogBuilder
 /**
  * 投票前的回调，弹出投票交易确认框
  */
-class VoteDetailVoteSubscriber(val detailActivity: VoteDetailActivity, context: Context, isShow: Boolean) : HLSubscriber<Int>(context, isShow) {
+class VoteDetailVoteSubscriber(val detailActivity: VoteDetailActivity, context: Context, showLoading: Boolean) : HLSubscriber<Int>(context, showLoading) {
     /**
      * data is not read. The dialog uses the gas limit already stored on the activity, and is kept
      * on the activity so it can be reached after this callback.
@@ -18,7 +19,7 @@ class VoteDetailVoteSubscriber(val detailActivity: VoteDetailActivity, context: 
         detailActivity.dialog = TransactionDialogBuilder().from(detailActivity)
                 .gasLimit(detailActivity.mGasLimit)
                 .showAvailable(false)
-                .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                .contractAddress(Constants.MappingAddress)
                 .transferType("投票")
                 .showTurnOut(false)
                 .showTransferAmount(false)
@@ -34,7 +35,7 @@ class VoteDetailVoteSubscriber(val detailActivity: VoteDetailActivity, context: 
         detailActivity.dialog = TransactionDialogBuilder().from(detailActivity)
                 .gasLimit(detailActivity.mGasLimit)
                 .showAvailable(false)
-                .contractAddress("0x6Cd5698E8854Fb6879d6B1C694223b389B465dea")
+                .contractAddress(Constants.MappingAddress)
                 .transferType("投票")
                 .showTurnOut(false)
                 .showTransferAmount(false)
