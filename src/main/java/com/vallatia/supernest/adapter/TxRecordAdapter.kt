@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vallatia.supernest.R
 import com.vallatia.supernest.bean.TxRecordBean
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.manager.HLWallet
 import com.vallatia.supernest.manager.HLWalletManager
 import com.vallatia.supernest.utils.DateUtils
@@ -75,7 +76,7 @@ class TxRecordAdapter(var context: Context) :
         // For this one contract the value is shown as stored. Any other value is wei, converted to
         // ether and cut (not rounded) to 4 decimals. For example, "1234567890000000000" becomes
         // "1.2345".
-        val fEEUnit = if ("0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e" == bean.contractAddress) {
+        val amount = if (Constants.NN_ADDRESS == bean.contractAddress) {
             bean.value
         } else {
             Convert.fromWei(bean.value, Convert.Unit.ETHER)
@@ -86,12 +87,12 @@ class TxRecordAdapter(var context: Context) :
         if (currentWallet.address.equals(bean.from,true)) {
             holder.transferType.text = context.getString(R.string.turn_out)
             holder.trasactionAmount.setTextColor(context.resources.getColor(R.color.c12))
-            holder.trasactionAmount.text = "- $fEEUnit"
+            holder.trasactionAmount.text = "- $amount"
             txType = context.getString(R.string.turn_out)
         } else {
             holder.transferType.text = context.getString(R.string.switch_to)
             holder.trasactionAmount.setTextColor(context.resources.getColor(R.color.c10))
-            holder.trasactionAmount.text = "+ $fEEUnit"
+            holder.trasactionAmount.text = "+ $amount"
             txType = context.getString(R.string.switch_to)
         }
         holder.trasactionTime.text = timedate

@@ -29,7 +29,6 @@ import java.math.BigInteger;
 import java.math.RoundingMode;
 
 import org.web3j.protocol.admin.Admin;
-import org.web3j.protocol.core.methods.response.EthGasPrice;
 import org.web3j.utils.Convert;
 
 /**
@@ -122,7 +121,7 @@ public class TransactionDialogBuilder {
                                  boolean showTransferAmount,
                                  String transferAmount,
                                  String transferType,
-                                 String cotractAddress,
+                                 String contractAddress,
                                  BigInteger gasLimit,
                                  String optionValue1,
                                  String optionValue2,
@@ -144,7 +143,7 @@ public class TransactionDialogBuilder {
             this.showAvailable = showAvailable;
             this.transferAmount = transferAmount;
             this.transferType = transferType;
-            this.contractAddress = cotractAddress;
+            this.contractAddress = contractAddress;
             this.onClickListener = onClickListener;
             this.gasLimit = gasLimit;
             this.optionValue1 = optionValue1;
@@ -256,9 +255,7 @@ public class TransactionDialogBuilder {
                     if (needERC20 != null) {
                         erc20Banlance = TransferUtil.getTokenWeiBalance(TransferUtil.getWeb3j(), HLWalletManager.shared().getCurrentWallet(context).getAddress(), erc20Address);
                     }
-                    EthGasPrice send = web3j.ethGasPrice().send();
-
-                    gasPrice = send.getGasPrice();
+                    gasPrice = web3j.ethGasPrice().send().getGasPrice();
 
                     return Flowable.just(1);
                 }
@@ -336,15 +333,15 @@ public class TransactionDialogBuilder {
                     // Measures with UNSPECIFIED to get the label's width for its new text before
                     // the next layout pass.
                     tvShowGasPrece.measure(widthMeasureSpec, heightMeasureSpec);
-                    int widthsss = tvShowGasPrece.getMeasuredWidth();
-                    int hightssss = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                    tvShowGasPrece.measure(hightssss, hightssss);
-                    int widthpppp = seekBar.getMeasuredWidth();
+                    int labelWidth = tvShowGasPrece.getMeasuredWidth();
+                    int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                    tvShowGasPrece.measure(unspecifiedSpec, unspecifiedSpec);
+                    int barWidth = seekBar.getMeasuredWidth();
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvShowGasPrece.getLayoutParams();
                     // Places the label at progress/max × (barWidth − labelWidth), so it stays
                     // inside the bar at both ends. For example, with max 100, progress 50, a 600
                     // px bar and a 100 px label, the margin is 250.
-                    layoutParams.leftMargin = (int) (((double) progress / seekBar.getMax() * widthpppp) - (widthsss * (double) progress / seekBar.getMax()));
+                    layoutParams.leftMargin = (int) (((double) progress / seekBar.getMax() * barWidth) - (labelWidth * (double) progress / seekBar.getMax()));
                     tvShowGasPrece.setLayoutParams(layoutParams);
                     if (needETH != null) {
                         // needETH must be in wei. It is added to the wei fee and compared with the

@@ -123,19 +123,19 @@ class AssetsDetailActivity : BaseActivity(), TxRecordAdapter.OnItemClickListener
         var tokenTxRecord = when (tokenType) {
             "ETH" -> {
                 tokenAddress = address
-                HttpUtil.getTxRecord(address, "YOUR_ETHERSCAN_API_KEY", page, 10)
+                HttpUtil.getTxRecord(address, Constants.API_KEY, page, 10)
             }
             "NN" -> {
                 tokenAddress = Constants.NN_ADDRESS
-                HttpUtil.getTokenTxRecord(Constants.NN_ADDRESS, address, page, 10, "YOUR_ETHERSCAN_API_KEY")
+                HttpUtil.getTokenTxRecord(Constants.NN_ADDRESS, address, page, 10, Constants.API_KEY)
             }
             "NEST" -> {
                 tokenAddress = Constants.ASSETS_NEST_ADDRESS
-                HttpUtil.getTokenTxRecord(Constants.ASSETS_NEST_ADDRESS, address, page, 10, "YOUR_ETHERSCAN_API_KEY")
+                HttpUtil.getTokenTxRecord(Constants.ASSETS_NEST_ADDRESS, address, page, 10, Constants.API_KEY)
             }
             else -> {
                 tokenAddress = Constants.NN_ADDRESS
-                HttpUtil.getTokenTxRecord(Constants.NN_ADDRESS, address, page, 10, "YOUR_ETHERSCAN_API_KEY")
+                HttpUtil.getTokenTxRecord(Constants.NN_ADDRESS, address, page, 10, Constants.API_KEY)
             }
         }
 
@@ -211,8 +211,8 @@ class AssetsDetailActivity : BaseActivity(), TxRecordAdapter.OnItemClickListener
         when (v.id) {
             R.id.turn_out -> {
                 val intent= Intent(this@AssetsDetailActivity,TransferActivity::class.java)
-                intent.putExtra("assets_name",symbol)
-                intent.putExtra("assets_address",tokenAddress)
+                intent.putExtra(Constants.ASSETS_NAME,symbol)
+                intent.putExtra(Constants.ASSETS_ADDRESS,tokenAddress)
 
                 startActivity(intent)
             }
@@ -247,8 +247,8 @@ class AssetsDetailActivity : BaseActivity(), TxRecordAdapter.OnItemClickListener
      * Sets the logo and name, then fetches the balance. Types other than NN, NEST and ETH are
      * shown and queried as NN.
      */
-    private fun balanceOf(types:String, address: String){
-        var balance=when(types){
+    private fun balanceOf(tokenType:String, address: String){
+        var balance=when(tokenType){
             "NN"->{
                 findViewById<ImageView>(R.id.assets_logo).setImageResource(R.drawable.ic_nn)
                 findViewById<TextView>(R.id.assets_name).text="NN"

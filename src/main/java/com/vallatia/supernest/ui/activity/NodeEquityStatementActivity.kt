@@ -6,6 +6,7 @@ import android.view.View
 
 import com.vallatia.supernest.R
 import com.vallatia.supernest.base.BaseActivity
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.manager.HLWalletManager
@@ -35,11 +36,11 @@ class NodeEquityStatementActivity : BaseActivity() {
         TextUtil.makeSomeYellow(tv_5, "NN 可通过转账的方式进行转让,持有 NN 即享有收益权益", "转账的方式")
 
         // Throws if no wallet is selected, so this screen relies on one existing.
-        val it = HLWalletManager.shared().getCurrentWallet(this)!!
+        val wallet = HLWalletManager.shared().getCurrentWallet(this)!!
         // This contract address must match the one passed as assets_address below, or the balance
         // shown and the transfer target differ. AutoDispose ends the subscription at onDestroy, so
         // success never touches views after the activity is destroyed.
-        IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), it.address, "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e")
+        IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), wallet.address, Constants.NN_ADDRESS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -58,9 +59,9 @@ class NodeEquityStatementActivity : BaseActivity() {
             })
 
         findViewById<View>(R.id.btn_transfer).setOnClickListener {
-            val intent = Intent(this@NodeEquityStatementActivity, TransferActivity::class.java)
-            intent.putExtra("assets_name", "NN")
-            intent.putExtra("assets_address", "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e")
+            val intent = Intent(this, TransferActivity::class.java)
+            intent.putExtra(Constants.ASSETS_NAME, "NN")
+            intent.putExtra(Constants.ASSETS_ADDRESS, Constants.NN_ADDRESS)
             startActivity(intent)
         }
     }

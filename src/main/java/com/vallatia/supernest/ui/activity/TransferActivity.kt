@@ -26,6 +26,7 @@ import com.vallatia.supernest.R
 import com.vallatia.supernest.base.BaseActivity
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.constant.ContractStatus
 import com.vallatia.supernest.dialog.CenterDialog
 import com.vallatia.supernest.dialog.InputWalletPswDialog
@@ -101,8 +102,8 @@ class TransferActivity : BaseActivity() {
         setContentView(R.layout.activity_transfer)
         //头部返回
         toolbar.setNavigationOnClickListener { finish() }
-        mTokenName = intent.getStringExtra("assets_name")
-        mTokenAddress = intent.getStringExtra("assets_address")
+        mTokenName = intent.getStringExtra(Constants.ASSETS_NAME)
+        mTokenAddress = intent.getStringExtra(Constants.ASSETS_ADDRESS)
         mWallet = HLWalletManager.shared().getCurrentWallet(this)
         initData()
         seek_bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -208,9 +209,9 @@ class TransferActivity : BaseActivity() {
         if (null != popupWindow) {
             popupWindow?.dismiss()
         }
-        val custom = CenterDialog(R.layout.dlg_input_wallet_pwd, this@TransferActivity)
-        SecurityKeyboard(this, custom.contentView, securityConfigure)
-        inputWalletPswDialog = InputWalletPswDialog(custom, object : InputWalletPswDialog.BtnListener {
+        val centerDialog = CenterDialog(R.layout.dlg_input_wallet_pwd, this@TransferActivity)
+        SecurityKeyboard(this, centerDialog.contentView, securityConfigure)
+        inputWalletPswDialog = InputWalletPswDialog(centerDialog, object : InputWalletPswDialog.BtnListener {
             override fun sure() {
                 val walletPsd = inputWalletPswDialog!!.walletPsd
                 try {
@@ -237,7 +238,7 @@ class TransferActivity : BaseActivity() {
                     snackbar.show()
                     return
                 }
-                custom.dismiss()
+                centerDialog.dismiss()
                 invokeTransfer()
             }
         })
@@ -377,7 +378,7 @@ class TransferActivity : BaseActivity() {
             getEthBalance()
         } else {
             //估算 Token 转账所需的 gas limit
-            val policy = Flowable.just(1)
+            val estimateGasLimit = Flowable.just(1)
                 .flatMap {
                     val function = org.web3j.abi.datatypes.Function(
                         "transfer",
@@ -392,7 +393,7 @@ class TransferActivity : BaseActivity() {
                     val data = FunctionEncoder.encode(function)
                     // Throwing here sends the flow to failure(), which still calls
                     // getTokenBalance(), so the default gas limit is used for this token address.
-                    if ("0x0000000000000000000000000000000000000000" == mTokenAddress) throw Exception(
+                    if (Constants.INVALID_ADDRESS == mTokenAddress) throw Exception(
                         "to为0x0000000000000000000000000000000000000000"
                     )
                     val transaction = Transaction.createFunctionCallTransaction(
@@ -410,7 +411,7 @@ class TransferActivity : BaseActivity() {
                     mGasLimit = ethEstimateGas.amountUsed.add(BigInteger.valueOf(32 * 12L))
                     return@flatMap Flowable.just(1)
                 }
-            policy.subscribeOn(Schedulers.io())
+            estimateGasLimit.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(object : HLSubscriber<Int>(this, true) {
@@ -447,11 +448,11 @@ class TransferActivity : BaseActivity() {
                         getString(R.string.available_amount, mTokenName, mETHBalance)
                     // The node's gas price is floored at 1 Gwei (1000000000 wei) before it is used
                     // as the seek bar's base price.
-                    var temp = BigDecimal(data[1]).toBigInteger()
-                    if (temp < BigInteger.valueOf(1000000000L)) temp = BigInteger("1000000000")
-                    gasPrice = temp
-                    // This first fee calculation starts the slider at progress 20, which is three
-                    // times the base price. The call also enables the seek bar.
+                    var basePrice = BigDecimal(data[1]).toBigInteger()
+                    if (basePrice < BigInteger.valueOf(1000000000L)) basePrice = BigInteger("1000000000")
+                    gasPrice = basePrice
+                    // This first fee calculation uses progress 20, three times the base price, but
+                    // does not move the slider itself. The call also enables the seek bar.
                     updateSeekBar(20)
                 }
 
@@ -485,9 +486,9 @@ class TransferActivity : BaseActivity() {
                         getString(R.string.available_amount, "ETH", mETHBalance)
                     available_amount.text =
                         getString(R.string.available_amount, mTokenName, mTokenBalance)
-                    var temp = BigInteger(data?.get(2))
-                    if (temp < BigInteger("1000000000")) temp = BigInteger("1000000000")//GasPrice 不低于 1 Gwei
-                    gasPrice = temp
+                    var basePrice = BigInteger(data?.get(2))
+                    if (basePrice < BigInteger("1000000000")) basePrice = BigInteger("1000000000")//GasPrice 不低于 1 Gwei
+                    gasPrice = basePrice
                     updateSeekBar(20)
                 }
 
@@ -502,9 +503,8 @@ class TransferActivity : BaseActivity() {
         // The chosen price is the base price raised by a tenth of it per seek step: price = base ×
         // progress / 10 + base, using integer wei math. With a base of 1 Gwei, progress 0 gives 1
         // Gwei and progress 20 gives 3 Gwei.
-        val temp =
+        mGasPrice =
             gasPrice?.multiply(BigInteger("$progress"))?.divide(BigInteger("10"))?.add(gasPrice)
-        mGasPrice = temp
         show_gas_prise.text =
                 "${Convert.fromWei(BigDecimal(mGasPrice), Convert.Unit.GWEI)}" + " Gwei"
         // The fee is the gas limit times the chosen price, shown in ether. For example, 21000 × 3
@@ -522,13 +522,13 @@ class TransferActivity : BaseActivity() {
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
-        val changeW = show_gas_prise.measuredWidth
+        val labelWidth = show_gas_prise.measuredWidth
         show_gas_prise.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         // This uses the seek bar's width from its last layout pass.
-        val width = seek_bar.measuredWidth
+        val barWidth = seek_bar.measuredWidth
         //显示 gas price 的 TextView 的布局参数
         val layoutParams =
             show_gas_prise.layoutParams as RelativeLayout.LayoutParams
@@ -536,19 +536,19 @@ class TransferActivity : BaseActivity() {
         // even at full progress. For example, with max 100, a 600 px bar, a 120 px label and
         // progress 50, the margin is 0.5 × 480 = 240 px.
         layoutParams.leftMargin =
-                (progress.toDouble() / seek_bar.max * width - changeW * progress.toDouble() / seek_bar.max).toInt() //让文字跟随滑块位置移动
+                (progress.toDouble() / seek_bar.max * barWidth - labelWidth * progress.toDouble() / seek_bar.max).toInt() //让文字跟随滑块位置移动
         show_gas_prise.layoutParams = layoutParams
     }
 
     private fun checkETHBalance() {
         var balance = 0.0
-        var gasLimit = 0.0
+        var fee = 0.0
         var amount = 0.0
         try {
             // If a value is missing or unparsable, the steps after it are skipped and their values
             // stay 0. The amount comes last, so an empty amount makes the ETH check reduce to
             // balance ≥ fee and still checks the fee of a token transfer.
-            gasLimit = gas!!.toDouble()
+            fee = gas!!.toDouble()
             balance = mETHBalance!!.toDouble()
             amount = mAmount!!.toDouble()
         } catch (e: Exception) {
@@ -558,9 +558,9 @@ class TransferActivity : BaseActivity() {
         // For ETH, the one balance must cover the amount plus the fee. For a token, the ether
         // balance only has to cover the fee.
         if (mTokenName == "ETH") {
-            enough = balance >= amount + gasLimit
+            enough = balance >= amount + fee
         } else {
-            enough = balance >= gasLimit
+            enough = balance >= fee
         }
         eth_available_amount.isEnabled = enough
         isGasEnough = enough
@@ -593,18 +593,18 @@ class TransferActivity : BaseActivity() {
 
     private fun balanceCheck(): Boolean {
         var balance = 0.0
-        var gasLimit = 0.0
+        var fee = 0.0
         var amount = 0.0
         try {
             amount = mAmount!!.toDouble()
-            gasLimit = gas!!.toDouble()
+            fee = gas!!.toDouble()
             balance = mTokenBalance!!.toDouble()
         } catch (e: NumberFormatException) {
             getStackMsg(e)
         }
         // For tokens, only the amount is compared here. The ether needed for the fee is checked
         // separately in checkETHBalance().
-        return if (mTokenName == "ETH") balance >= amount + gasLimit
+        return if (mTokenName == "ETH") balance >= amount + fee
         else balance >= amount
     }
 
@@ -634,8 +634,8 @@ class TransferActivity : BaseActivity() {
         // the address field, and that in turn re-runs the address and balance checks.
         if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                val bundle = data.getStringExtra("codedContent")
-                target_address.setText(bundle)
+                val scannedText = data.getStringExtra("codedContent")
+                target_address.setText(scannedText)
             } else {
                 val snackbar = SnackbarUtil.DefaultSnackbar(
                     ll_root,

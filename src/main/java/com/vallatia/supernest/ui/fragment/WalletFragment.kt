@@ -1,7 +1,6 @@
 package com.vallatia.supernest.ui.fragment
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -14,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.vallatia.supernest.R
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.manager.HLWalletManager
@@ -103,16 +103,16 @@ class WalletFragment : Fragment(), View.OnClickListener {
     @SuppressLint("CheckResult")
     private fun balanceOf(address: String) {
         val ethBalance = IBContractUtil.getEthBanlance(TransferUtil.getWeb3j(), address)
-        val nestContract = "0x04abeda201850ac0124161f037efd70c74ddc74c"
+        val nestContract = Constants.ASSETS_NEST_ADDRESS
         val nestBalance = IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), address, nestContract)
-        val nnContract = "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e"
+        val nnContract = Constants.NN_ADDRESS
         val nnBalance = IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), address, nnContract)
         // Combines the ETH, NEST and NN balances into one array: [eth, nest, nn]
         Flowable.zip(ethBalance, nestBalance, nnBalance,
             Function3 { t1: String, t2: String, t3: String -> arrayOf(t1, t2, t3) })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this as LifecycleOwner)))
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe(object : HLSubscriber<Array<String>>() {
                 override fun success(objects: Array<String>?) {
                     if (objects != null) {
@@ -134,8 +134,8 @@ class WalletFragment : Fragment(), View.OnClickListener {
                 }
 
                 // On failure the amount texts keep whatever they showed before.
-                override fun failure(HLError: HLError) {
-                    KLog.e("获取余额失败:$HLError")
+                override fun failure(error: HLError) {
+                    KLog.e("获取余额失败:$error")
                 }
             })
     }
