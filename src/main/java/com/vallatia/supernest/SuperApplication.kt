@@ -64,25 +64,21 @@ class SuperApplication : Application() {
      */
     lateinit var daoSession: DaoSession
 
-    private object Helper {
-        val instance = Helper
-    }
-
     /**
      * Sets Constants.INFURA_NET_URL from the cached "node_list". The first entry with select set
      * wins. With no cache entry, or no selected entry, the default URL is used.
      */
     private fun initNode(){
 
-        val asString = ACache.get(this).getAsString("node_list")
-        if (asString == null){
-            Constants.INFURA_NET_URL = "https://mainnet.infura.io/v3/YOUR_INFURA_PROJECT_ID"
+        val nodeListJson = ACache.get(this).getAsString(Constants.NODE_LIST)
+        if (nodeListJson == null){
+            Constants.INFURA_NET_URL = Constants.DEFAULT_INFURA_NET_URL
         }else{
             // TypeToken keeps the List<NodeBean> element type, which erasure would otherwise lose
             // for Gson.
             val type = object : TypeToken<List<NodeBean>>() {}.type
-            val o: List<NodeBean> = Gson().fromJson(asString, type)
-            for (bean in o) {
+            val nodes: List<NodeBean> = Gson().fromJson(nodeListJson, type)
+            for (bean in nodes) {
                 if (bean.select){
                     KLog.e("===  : ${bean.url} ${bean.select}")
                     Constants.INFURA_NET_URL = bean.url
@@ -91,7 +87,7 @@ class SuperApplication : Application() {
                 }
             }
             //没有选中的节点时使用默认节点
-            Constants.INFURA_NET_URL = "https://mainnet.infura.io/v3/YOUR_INFURA_PROJECT_ID"
+            Constants.INFURA_NET_URL = Constants.DEFAULT_INFURA_NET_URL
         }
 
     }

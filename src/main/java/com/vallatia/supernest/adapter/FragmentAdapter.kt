@@ -5,17 +5,17 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
 
 /**
- * Pages follow the order of fragmens. labels is indexed by the same position, so it needs at least
+ * Pages follow the order of fragments. labels is indexed by the same position, so it needs at least
  * as many entries.
  */
 class FragmentAdapter(
     fm: FragmentManager,
-    fragmens: Array<Fragment>,
+    fragments: Array<Fragment>,
     labels: Array<String>
 ) :
     FragmentStatePagerAdapter(fm) {
 
-    private var mFragments: Array<Fragment>? = fragmens
+    private var mFragments: Array<Fragment>? = fragments
     private var mIndicatorLabelList: Array<String>? = labels
 
     override fun getItem(position: Int): Fragment {

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 
 import com.vallatia.supernest.bean.MessageCenterEventBean
+import com.vallatia.supernest.constant.Tag
 import com.vallatia.supernest.cumtom.OnMultiClickListener
 import com.vallatia.supernest.service.PollingService
 import com.vallatia.supernest.utils.ACache
@@ -46,7 +47,7 @@ open class BaseActivity : AppCompatActivity() {
         DBUtil.insertMessageToDB(contractId, hash, txType, txStatusValue, contractType, contractAddress, assetChangeListJson)
         // The flag is stored before the event is posted, so subscribers that read
         // "is_red_notification" already see "true".
-        ACache.get(this).put("is_red_notification", "true")
+        ACache.get(this).put(Tag.IS_RED_NOTIFICATION, "true")
         EventBus.getDefault().post(MessageCenterEventBean())
         // This runs on every save; if PollingService is already running, it gets another start
         // request instead of a second instance.

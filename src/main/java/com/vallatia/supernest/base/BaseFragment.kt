@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment
 import android.view.View
 
 import com.vallatia.supernest.bean.MessageCenterEventBean
+import com.vallatia.supernest.constant.Tag
 import com.vallatia.supernest.cumtom.OnMultiClickListener
 import com.vallatia.supernest.service.PollingService
 import com.vallatia.supernest.utils.ACache
@@ -27,9 +28,9 @@ open class BaseFragment : Fragment() {
     fun saveMessageAndPush(contractId: Long?, hash: String?, txType: Int, txStatusValue: Int,
                            contractType: Int, contractAddress: String?, assetChangeListJson: String?) {
         DBUtil.insertMessageToDB(contractId, hash, txType, txStatusValue, contractType, contractAddress, assetChangeListJson)
-        // The fragment must be attached: activity is null otherwise, and the !! below would then
-        // throw after the message row and the flag are already written.
-        ACache.get(activity).put("is_red_notification", "true")
+        // The fragment must be attached: activity is null otherwise, and ACache.get would then
+        // throw after the message row is already written, before the flag is stored.
+        ACache.get(activity).put(Tag.IS_RED_NOTIFICATION, "true")
         EventBus.getDefault().post(MessageCenterEventBean())
         activity!!.startService(Intent(activity, PollingService::class.java))
     }
@@ -44,7 +45,7 @@ open class BaseFragment : Fragment() {
         // passed as null.
         DBUtil.insertMessageToDB(contractId, hash, txType, txStatusValue, null,
                 tokenType, null, isPublish, contractAddress, optionAddress, optionAmount, contractType)
-        ACache.get(activity).put("is_red_notification", "true")
+        ACache.get(activity).put(Tag.IS_RED_NOTIFICATION, "true")
         EventBus.getDefault().post(MessageCenterEventBean())
         activity!!.startService(Intent(activity, PollingService::class.java))
     }

@@ -8,34 +8,20 @@ import com.vallatia.supernest.R
  */
 object ContractStatus {
     val MESSAGE_STSTUS_GET_EARN = 0
-    var MESSAGE_STSTUS_DEPOSIT_OUT = 1
-        private set
-    var MESSAGE_STSTUS_DEPOSIT_IN = 2
-        private set
-    var MESSAGE_STSTUS_APPROVE_CANCEL = 3
-        private set
-    var MESSAGE_STSTUS_APPROVE = 4
-        private set
-    var MESSAGE_STSTUS_CREATE_VOTE = 5
-        private set
-    var MESSAGE_STSTUS_VOTE = 6
-        private set
-    var MESSAGE_STSTUS_CANCEL_VOTE = 7
-        private set
-    var MESSAGE_STSTUS_BACK_NN = 8
-        private set
-    var MESSAGE_STSTUS_TUEN_OUT = 9
-        private set
-    var MESSAGE_STSTUS_TRANSFER = 10
-        private set
-    var MESSAGE_STSTUS_GET_NEST = 11
-        private set
-    var MESSAGE_STSTUS_EXECUTE_VOTE = 12
-        private set
-    var MESSAGE_STSTUS_ACTIVE = 13
-        private set
-    var MESSAGE_STSTUS_RECOVER = 14
-        private set
+    val MESSAGE_STSTUS_DEPOSIT_OUT = 1
+    val MESSAGE_STSTUS_DEPOSIT_IN = 2
+    val MESSAGE_STSTUS_APPROVE_CANCEL = 3
+    val MESSAGE_STSTUS_APPROVE = 4
+    val MESSAGE_STSTUS_CREATE_VOTE = 5
+    val MESSAGE_STSTUS_VOTE = 6
+    val MESSAGE_STSTUS_CANCEL_VOTE = 7
+    val MESSAGE_STSTUS_BACK_NN = 8
+    val MESSAGE_STSTUS_TUEN_OUT = 9
+    val MESSAGE_STSTUS_TRANSFER = 10
+    val MESSAGE_STSTUS_GET_NEST = 11
+    val MESSAGE_STSTUS_EXECUTE_VOTE = 12
+    val MESSAGE_STSTUS_ACTIVE = 13
+    val MESSAGE_STSTUS_RECOVER = 14
     /**
      * Order must follow the codes above; 9 and 10 share one string, and a code outside 0..14
      * throws ArrayIndexOutOfBoundsException.

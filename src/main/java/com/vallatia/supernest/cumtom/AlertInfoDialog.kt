@@ -19,15 +19,15 @@ class AlertInfoDialog(context: Context) {
 
   init {
     // Inflated with no parent, so the root's layout_ attributes are not applied.
-    val inflate = LayoutInflater.from(context).inflate(R.layout.dialog_alert_info, null)
-    builder = AlertDialog.Builder(context, R.style.alert_dialog_nest).setView(inflate)
-    initDialog(inflate)
+    val view = LayoutInflater.from(context).inflate(R.layout.dialog_alert_info, null)
+    builder = AlertDialog.Builder(context, R.style.alert_dialog_nest).setView(view)
+    initDialog(view)
   }
 
-  private fun initDialog(inflate: View) {
-    tvTitle = inflate.findViewById(R.id.tv_title)
-    tvContent = inflate.findViewById(R.id.tv_content)
-    tvFormula = inflate.findViewById(R.id.tv_formula)
+  private fun initDialog(view: View) {
+    tvTitle = view.findViewById(R.id.tv_title)
+    tvContent = view.findViewById(R.id.tv_content)
+    tvFormula = view.findViewById(R.id.tv_formula)
   }
 
   /**

@@ -22,7 +22,7 @@ public class RVItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, itemView, parent, state);
         RecyclerView.LayoutManager layout = parent.getLayoutManager();
         // This is the index of the last item, which gets no gap after it.
-        int totalOrders = state.getItemCount()-1;//总个数(负一是为了偏移最后一个,不设置间距)
+        int lastPosition = state.getItemCount()-1;//总个数(负一是为了偏移最后一个,不设置间距)
         int itemPosition = parent.getChildLayoutPosition(itemView);
         // Views without a layout position, such as ones being removed, keep the offsets set by
         // super.
@@ -35,14 +35,14 @@ public class RVItemDecoration extends RecyclerView.ItemDecoration {
             if (orientation == VERTICAL) {
                 //竖直
                 outRect.set(0, 0, 0, decoration);
-                if (itemPosition == totalOrders) {//最后一个
+                if (itemPosition == lastPosition) {//最后一个
                     outRect.set(0, 0, 0, 0);
                 } else {//不是最后一个
                     outRect.set(0, 0, 0, decoration);
                 }
             } else {
                 //水平
-                if (itemPosition == totalOrders) {//最后一个
+                if (itemPosition == lastPosition) {//最后一个
                     outRect.set(0, 0, 0, 0);
                 } else {
                     outRect.set(0, 0, decoration, 0);

@@ -45,7 +45,6 @@ class AboutActivity : BaseActivity(), View.OnLongClickListener {
      * version label.
      */
     private fun getAppVersion(): String {
-        val packageManager = packageManager
         return try {
             packageManager.getPackageInfo(packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {

@@ -43,8 +43,7 @@ class LanguageSwitchActivity : BaseActivity() {
 			selectLanguage()
 		}
 
-		val instance = MultiLanguageUtil.getInstance()
-		languageType = instance.languageType
+		languageType = MultiLanguageUtil.getInstance().languageType
 		// This repeats the mark logic of initLanguageType(); the text colours keep their layout
 		// values until a row is tapped.
 		findViewById<ImageView>(R.id.iv_simplified_chinese).visibility = if (languageType == 2) View.VISIBLE else View.GONE

@@ -54,9 +54,9 @@ class LauchActivity : BaseActivity() {
 	private fun initNode(){
 		// node_list is a cached JSON list of NodeBean. The first entry with select = true wins. A
 		// missing cache or no selected entry falls back to the default mainnet URL.
-		val nodeStr = ACache.get(this).getAsString("node_list")
+		val nodeStr = ACache.get(this).getAsString(Constants.NODE_LIST)
 		if (nodeStr == null){
-			Constants.INFURA_NET_URL = "https://mainnet.infura.io/v3/YOUR_INFURA_PROJECT_ID"
+			Constants.INFURA_NET_URL = Constants.DEFAULT_INFURA_NET_URL
 		}else{
 			val type = object : TypeToken<List<NodeBean>>() {}.type
 
@@ -71,7 +71,7 @@ class LauchActivity : BaseActivity() {
 
 				}
 			}
-			Constants.INFURA_NET_URL = "https://mainnet.infura.io/v3/YOUR_INFURA_PROJECT_ID"
+			Constants.INFURA_NET_URL = Constants.DEFAULT_INFURA_NET_URL
 		}
 	}
 	/**

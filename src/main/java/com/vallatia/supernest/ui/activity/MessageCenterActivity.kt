@@ -8,6 +8,7 @@ import android.view.View
 import com.vallatia.supernest.R
 import com.vallatia.supernest.adapter.SlideMessageAdapter
 import com.vallatia.supernest.base.BaseActivity
+import com.vallatia.supernest.constant.Tag
 import com.vallatia.supernest.manager.HLError
 import com.vallatia.supernest.manager.HLSubscriber
 import com.vallatia.supernest.utils.ACache
@@ -59,7 +60,7 @@ class MessageCenterActivity : BaseActivity(), View.OnClickListener{
     override fun onBackPressed() {
         super.onBackPressed()
         // Clears the unread-notification flag whenever this screen is left with the back button.
-        ACache.get(this).put("is_red_notification","false")
+        ACache.get(this).put(Tag.IS_RED_NOTIFICATION,"false")
         if(intent!=null){
             val backType = intent.getIntExtra("backType", 0)
             // backType 1 starts MainActivity on a cleared task, so going back lands on the main

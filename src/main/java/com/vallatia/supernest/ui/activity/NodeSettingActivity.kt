@@ -40,9 +40,9 @@ class NodeSettingActivity : BaseActivity() {
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
-        findViewById<TextView>(R.id.tv_default_node).text = "https://mainnet.infura.io/v3/YOUR_INFURA_PROJECT_ID"
+        findViewById<TextView>(R.id.tv_default_node).text = Constants.DEFAULT_INFURA_NET_URL
 
-        val nodeListStr = ACache.get(this).getAsString("node_list")
+        val nodeListStr = ACache.get(this).getAsString(Constants.NODE_LIST)
         // Null means nothing has been cached yet, which is treated the same as an empty list.
         if (nodeListStr == null) {
             findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
@@ -83,9 +83,9 @@ class NodeSettingActivity : BaseActivity() {
                         node.select = false
                     }
                 }
-                Constants.INFURA_NET_URL = "https://mainnet.infura.io/v3/YOUR_INFURA_PROJECT_ID"
+                Constants.INFURA_NET_URL = Constants.DEFAULT_INFURA_NET_URL
                 val nodeListStr = Gson().toJson(nodeList)
-                ACache.get(this).put("node_list", nodeListStr)
+                ACache.get(this).put(Constants.NODE_LIST, nodeListStr)
             } else {
                 for ((index, node: NodeBean) in nodeList.withIndex()) {
                     // After saving, at most one stored node is flagged, the one at
@@ -94,7 +94,7 @@ class NodeSettingActivity : BaseActivity() {
                 }
                 Constants.INFURA_NET_URL = nodeList[selectedPosition].url
                 val nodeListStr = Gson().toJson(nodeList)
-                ACache.get(this).put("node_list", nodeListStr)
+                ACache.get(this).put(Constants.NODE_LIST, nodeListStr)
             }
             TransferUtil.setWeb3Null()
             ToastUtils.showShort("节点切换成功！")
@@ -145,7 +145,7 @@ class NodeSettingActivity : BaseActivity() {
                 // in this session. In both cases the active URL falls back to the default node
                 // right away, without waiting for Save.
                 if (nodeList[holder.adapterPosition].select || selectedPosition == holder.adapterPosition) {
-                    Constants.INFURA_NET_URL = "https://mainnet.infura.io/v3/YOUR_INFURA_PROJECT_ID"
+                    Constants.INFURA_NET_URL = Constants.DEFAULT_INFURA_NET_URL
                     TransferUtil.setWeb3Null()
                     selectedPosition = -1
                 } else if (holder.adapterPosition < selectedPosition) {
@@ -157,7 +157,7 @@ class NodeSettingActivity : BaseActivity() {
                 // it at 2.
                 nodeList.removeAt(holder.adapterPosition)
                 val nodeListStr = Gson().toJson(nodeList)
-                ACache.get(this@NodeSettingActivity).put("node_list", nodeListStr)
+                ACache.get(this@NodeSettingActivity).put(Constants.NODE_LIST, nodeListStr)
                 // Once the list is empty, selectedPosition is already -1, because removing the
                 // only selected node took the branch above.
                 if (nodeList.isEmpty()) {
@@ -205,7 +205,7 @@ class NodeSettingActivity : BaseActivity() {
             nodeList.add(node)
             val nodeListStr = Gson().toJson(nodeList)
             // New nodes are stored at once and unselected, independent of Save.
-            ACache.get(this).put("node_list", nodeListStr)
+            ACache.get(this).put(Constants.NODE_LIST, nodeListStr)
 
             ToastUtils.showShort("添加成功！")
             findViewById<TextView>(R.id.tv_empty).visibility = View.GONE

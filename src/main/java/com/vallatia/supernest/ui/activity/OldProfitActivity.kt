@@ -10,6 +10,7 @@ import com.vallatia.supernest.R
 import com.vallatia.supernest.base.BaseActivity
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.constant.ContractStatus
 import com.vallatia.supernest.databinding.ActivityOldProfitBinding
 import com.vallatia.supernest.dialog.CenterDialog
@@ -38,7 +39,6 @@ import org.web3j.abi.datatypes.Type
 import org.web3j.crypto.CipherException
 import org.web3j.crypto.Credentials
 import org.web3j.protocol.core.methods.request.Transaction
-import org.web3j.protocol.core.methods.response.EthEstimateGas
 
 /**
  * Screen showing the NEST still held for the current wallet by a fixed contract, with a button
@@ -117,7 +117,7 @@ class OldProfitActivity : BaseActivity() {
                                         val transaction = Transaction.createFunctionCallTransaction(currentWallet.address, null, gasPrice, null, "0x133s2r3q619q051861aEuM1r0L3764n302vQwbZJ", encodedFunction)
                                         // This blocking network call is safe only because
                                         // subscribeOn moves the flatMap onto the io scheduler.
-                                        val gas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send() as EthEstimateGas
+                                        val gas = TransferUtil.getWeb3j().ethEstimateGas(transaction).send()
                                         mGasLimit = gas.amountUsed
                                         Flowable.just(1)
                                     }
@@ -134,10 +134,10 @@ class OldProfitActivity : BaseActivity() {
                                                     .showTurnOut(false)
                                                     .transferAmount(savedNest.toPlainString()+" NEST")
                                                     .setClickListener(object : TransactionDialogBuilder.OnClickListener {
-                                                        override fun onClick(integer: BigInteger?) {
+                                                        override fun onClick(gasPrice: BigInteger?) {
                                                             // The value chosen in the dialog is passed on as the
                                                             // gas price for the send.
-                                                            invokePasswordInput(integer!!)
+                                                            invokePasswordInput(gasPrice!!)
                                                         }
                                                     }).builder()
                                             dialog.show()
@@ -158,8 +158,8 @@ class OldProfitActivity : BaseActivity() {
                                                     .showTurnOut(false)
                                                     .transferAmount(savedNest.toPlainString()+" NEST")
                                                     .setClickListener(object : TransactionDialogBuilder.OnClickListener {
-                                                        override fun onClick(integer: BigInteger?) {
-                                                            invokePasswordInput(integer!!)
+                                                        override fun onClick(gasPrice: BigInteger?) {
+                                                            invokePasswordInput(gasPrice!!)
                                                         }
                                                     }).builder()
                                             dialog.show()
@@ -222,7 +222,7 @@ class OldProfitActivity : BaseActivity() {
                             // The recorded amount is the figure shown on screen, not the raw
                             // balance; 18 is the token's decimal count.
                             assetChangeList.getAssetChangeBeans().add(AssetChangeBean(getString(R.string.withdraw), savedNest.toPlainString(),
-                                    "0x04abeda201850ac0124161f037efd70c74ddc74c", 18, "NEST"))
+                                    Constants.ASSETS_NEST_ADDRESS, 18, "NEST"))
                             val assetChangeListJson = Singleton.gson().toJson(assetChangeList)
                             paddingTransaction(ContractStatus.MESSAGE_STSTUS_DEPOSIT_OUT, "0x133s2r3q619q051861aEuM1r0L3764n302vQwbZJ", assetChangeListJson)
                         } else {

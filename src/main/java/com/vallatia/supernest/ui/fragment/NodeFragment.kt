@@ -21,6 +21,7 @@ import com.vallatia.supernest.R
 import com.vallatia.supernest.base.BaseFragment
 import com.vallatia.supernest.bean.AssetChangeBean
 import com.vallatia.supernest.bean.AssetChangeList
+import com.vallatia.supernest.constant.Constants
 import com.vallatia.supernest.constant.ContractStatus
 import com.vallatia.supernest.contract.MappingContract
 import com.vallatia.supernest.contract.NestNodeContract
@@ -156,7 +157,7 @@ class NodeFragment : BaseFragment() {
                     val transactionManager: TransactionManager =
                         ReadonlyTransactionManager(web3j, currentWallet!!.address)
                     val mapping = MappingContract.load(
-                        "0x6Cd5698E8854Fb6879d6B1C694223b389B465dea",
+                        Constants.MappingAddress,
                         TransferUtil.getWeb3j(),
                         transactionManager,
                         gasPrice,
@@ -180,15 +181,15 @@ class NodeFragment : BaseFragment() {
                     // The raw value is taken as 18-decimal units and cut to two places without
                     // rounding up, so the shown amount never exceeds the real one.
                     // 1234567890000000000 becomes "1.23".
-                    val fromWei1: String = Convert.fromWei(checkNodeNum.toString(), Convert.Unit.ETHER).setScale(2, BigDecimal.ROUND_DOWN).toPlainString()
-                    return arrayOf(nodeAssignmentAddress, fromWei1)
+                    val claimableNest: String = Convert.fromWei(checkNodeNum.toString(), Convert.Unit.ETHER).setScale(2, BigDecimal.ROUND_DOWN).toPlainString()
+                    return arrayOf(nodeAssignmentAddress, claimableNest)
                 }
             })
         val balance =
             IBContractUtil.getTokenBalance(
                 TransferUtil.getWeb3j(),
                 currentWallet!!.address,
-                "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e"
+                Constants.NN_ADDRESS
             )
         // Waits for both sources. A failure in either one goes to failure(). The result order is
         // [0] node contract address, [1] claimable NEST, [2] NN token balance.
@@ -221,7 +222,7 @@ class NodeFragment : BaseFragment() {
                         view!!.findViewById<Button>(R.id.btn_get)?.isEnabled = nest != BigDecimal.valueOf(0).setScale(2, BigDecimal.ROUND_DOWN)
                     }
                     view!!.findViewById<TextView>(R.id.tv_nn_address).text =
-                        "0xc028e81e11f374f7c1a3be6b8d2a815fa3e96e6e"
+                        Constants.NN_ADDRESS
                     view!!.findViewById<TextView>(R.id.tv_nn_amount).text =
                         data[2]
                     view!!.findViewById<TextView>(R.id.tv_nest_amount).text =
@@ -257,12 +258,12 @@ class NodeFragment : BaseFragment() {
                     encodedFunction
                 )
 
-                val amount = TransferUtil.getWeb3j()
+                val ethEstimateGas = TransferUtil.getWeb3j()
                     .ethEstimateGas(transaction)
                     .send()
 
                 // The estimate is used as the gas limit with no margin added.
-                mGasLimit = amount.amountUsed
+                mGasLimit = ethEstimateGas.amountUsed
 
                 return Flowable.just(1)
 
@@ -325,9 +326,9 @@ class NodeFragment : BaseFragment() {
                 ).toString() + " Gwei"
                 // Until the gas estimate from receive() has set mGasLimit, only the price label
                 // updates. The total and the label position are left as they were.
-                val gasTotal = mGasLimit ?: return
+                val gasLimit = mGasLimit ?: return
                 val fromWei = Convert.fromWei(
-                    gasTotal.multiply
+                    gasLimit.multiply
                         (mGasPrice).toString(),
                     Convert.Unit.ETHER
                 )
@@ -431,19 +432,18 @@ class NodeFragment : BaseFragment() {
                             AssetChangeBean(
                                 "领取NEST",
                                 "$availableNest NEST",
-                                "0x04abeda201850ac0124161f037efd70c74ddc74c",
+                                Constants.ASSETS_NEST_ADDRESS,
                                 18,
                                 "NEST"
                             )
                         )
-                        val tsTatus = ContractStatus.MESSAGE_STSTUS_GET_NEST
                         val assetChangeJson =
                             Singleton.gson()
                                 .toJson(assetChangeList)
                         // The pending transaction is recorded with its status and asset change
                         // JSON before the detail screen opens.
                         paddingTransaction(
-                            tsTatus,
+                            ContractStatus.MESSAGE_STSTUS_GET_NEST,
                             assetChangeJson
                         )
                     }
