@@ -103,10 +103,8 @@ class WalletFragment : Fragment(), View.OnClickListener {
     @SuppressLint("CheckResult")
     private fun balanceOf(address: String) {
         val ethBalance = IBContractUtil.getEthBanlance(TransferUtil.getWeb3j(), address)
-        val nestContract = Constants.ASSETS_NEST_ADDRESS
-        val nestBalance = IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), address, nestContract)
-        val nnContract = Constants.NN_ADDRESS
-        val nnBalance = IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), address, nnContract)
+        val nestBalance = IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), address, Constants.ASSETS_NEST_ADDRESS)
+        val nnBalance = IBContractUtil.getTokenBalance(TransferUtil.getWeb3j(), address, Constants.NN_ADDRESS)
         // Combines the ETH, NEST and NN balances into one array: [eth, nest, nn]
         Flowable.zip(ethBalance, nestBalance, nnBalance,
             Function3 { t1: String, t2: String, t3: String -> arrayOf(t1, t2, t3) })
